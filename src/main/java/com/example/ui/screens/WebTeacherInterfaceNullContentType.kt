@@ -1,0 +1,12 @@
+package com.example.ui.screens
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Returns null for every argument, so all items report one shared content type.
+ */
+object WebTeacherInterfaceNullContentType : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? {
+        return null
+    }
+}

@@ -64,12 +64,12 @@ abstract class AppDatabase : RoomDatabase() {
         ) {
             // 1. Initial Students across various grades
             val initialStudents = listOf(
-                Student(studentId = "1001", name = "Kasun Perera", grade = 10, type = StudentType.PHYSICAL, mobile = "0771234567", md5HashInBarcode = "1001", subjectCombination = "Grade 10 Science", isActive = true),
-                Student(studentId = "1002", name = "Rashmika Bandara", grade = 11, type = StudentType.PHYSICAL, mobile = "0719876543", md5HashInBarcode = "1002", subjectCombination = "Grade 11 Science (O/L)", isActive = true),
-                Student(studentId = "1003", name = "Nimali Wickramasinghe", grade = 8, type = StudentType.ONLINE, mobile = "0768889900", subjectCombination = "Grade 8 Science", isActive = true),
-                Student(studentId = "1004", name = "Dimuthu Jayasuriya", grade = 9, type = StudentType.PHYSICAL, mobile = "0785551234", md5HashInBarcode = "1004", subjectCombination = "Grade 9 Science", isActive = true),
-                Student(studentId = "1005", name = "Senudi Silva", grade = 6, type = StudentType.PHYSICAL, mobile = "0701122334", md5HashInBarcode = "1005", subjectCombination = "Grade 6 Science", isActive = true),
-                Student(studentId = "1006", name = "Kavindu Fernando", grade = 7, type = StudentType.ONLINE, mobile = "0723344556", subjectCombination = "Grade 7 Science", isActive = true)
+                Student(studentId = "1001", fullName = "Kasun Perera", grade = 10, studentType = StudentType.PHYSICAL, whatsappNumber = "0771234567", physicalCardNumber = "1001", batch = "Grade 10 Science", isWhitelisted = true),
+                Student(studentId = "1002", fullName = "Rashmika Bandara", grade = 11, studentType = StudentType.PHYSICAL, whatsappNumber = "0719876543", physicalCardNumber = "1002", batch = "Grade 11 Science (O/L)", isWhitelisted = true),
+                Student(studentId = "1003", fullName = "Nimali Wickramasinghe", grade = 8, studentType = StudentType.ONLINE, whatsappNumber = "0768889900", batch = "Grade 8 Science", isWhitelisted = true),
+                Student(studentId = "1004", fullName = "Dimuthu Jayasuriya", grade = 9, studentType = StudentType.PHYSICAL, whatsappNumber = "0785551234", physicalCardNumber = "1004", batch = "Grade 9 Science", isWhitelisted = true),
+                Student(studentId = "1005", fullName = "Senudi Silva", grade = 6, studentType = StudentType.PHYSICAL, whatsappNumber = "0701122334", physicalCardNumber = "1005", batch = "Grade 6 Science", isWhitelisted = true),
+                Student(studentId = "1006", fullName = "Kavindu Fernando", grade = 7, studentType = StudentType.ONLINE, whatsappNumber = "0723344556", batch = "Grade 7 Science", isWhitelisted = true)
             )
             // Students go in first. The sample payment copies student 1001's id, name, mobile,
             // grade and type, so edits here must be mirrored there. Physical students carry a
@@ -81,169 +81,169 @@ abstract class AppDatabase : RoomDatabase() {
                 // Grade 6 Science
                 Lecture(
                     title = "Grade 6 Science - Theory: පදාර්ථයේ ගුණ හා ශක්තිය",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 6,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "M7lc1UVf-VE",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "M7lc1UVf-VE",
+                    isLive = false,
                     durationMinutes = 90,
                     description = "පදාර්ථයේ මූලික අවස්ථා, ඝන, ද්‍රව, වායු ලක්ෂණ සහ දෛනික ජීවිතයේ ශක්ති ප්‍රභවයන් පිළිබඳ සවිස්තර සාකච්ඡාව.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr6_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr6_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 6 Science - Paper: පළමු වාර ආදර්ශ ප්‍රශ්න පත්‍ර සාකච්ඡාව 01",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 6,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "5qap5aO4i9A",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "5qap5aO4i9A",
+                    isLive = false,
                     durationMinutes = 75,
                     description = "6 ශ්‍රේණිය පළමු වාර ආදර්ශ බහුවරණ හා කෙටි ප්‍රශ්න පත්‍රය සාකච්ඡා කිරීම හා ලකුණු ලබා දීම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr6_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr6_paper_01.pdf"
                 ),
 
                 // Grade 7 Science
                 Lecture(
                     title = "Grade 7 Science - Theory: ශාක හා සත්ත්ව සෛල ව්‍යුහය",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 7,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "8IlzKri08kk",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "8IlzKri08kk",
+                    isLive = false,
                     durationMinutes = 90,
                     description = "ශාක සෛල හා සත්ත්ව සෛල අතර වෙනස්කම්, අන්වීක්ෂ භාවිතය සහ සෛලීය ඉන්ද්‍රයිකා පිළිබඳ පාඩම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr7_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr7_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 7 Science - Paper: ප්‍රශ්න පත්‍ර සාකච්ඡාව 01 - Unit Review",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 7,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "cpBb2bgFO68",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "cpBb2bgFO68",
+                    isLive = false,
                     durationMinutes = 80,
                     description = "7 ශ්‍රේණිය ඒකක ප්‍රශ්න පත්‍රය - විභාග උපක්‍රම සහ පිළිතුරු ලිවීමේ නිවැරදි ක්‍රමවේදය.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr7_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr7_paper_01.pdf"
                 ),
 
                 // Grade 8 Science
                 Lecture(
                     title = "Grade 8 Science - Theory: ආලෝකය හා දෘශ්‍ය සංසිද්ධි",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 8,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "jK2e6-q_Y8g",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "jK2e6-q_Y8g",
+                    isLive = false,
                     durationMinutes = 90,
                     description = "ආලෝක පරාවර්තනය, වර්තනය, දර්පණ හා කාච මගින් ප්‍රතිබිම්බ සෑදීම පිළිබඳ ප්‍රායෝගික සාකච්ඡාව.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr8_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr8_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 8 Science - Paper: වාර විභාග අනුමාන ප්‍රශ්න පත්‍රය 01",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 8,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "eIho2S0ZahI",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "eIho2S0ZahI",
+                    isLive = false,
                     durationMinutes = 85,
                     description = "8 ශ්‍රේණිය වාර විභාගය සඳහා විශේෂ අනුමාන ප්‍රශ්න පත්‍රය හා ආකෘති පිළිතුරු සාකච්ඡාව.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr8_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr8_paper_01.pdf"
                 ),
 
                 // Grade 9 Science
                 Lecture(
                     title = "Grade 9 Science - Theory: පරමාණුක ආකෘති හා රසායනික බන්ධන",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 9,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "w3_0x6gkWVc",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "w3_0x6gkWVc",
+                    isLive = false,
                     durationMinutes = 95,
                     description = "ඉලෙක්ට්‍රෝන වින්‍යාසය, ආවර්තිතා වගුව, සහසංයුජ හා අයනික බන්ධන පිළිබඳ සවිස්තර සිද්ධාන්ත.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr9_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr9_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 9 Science - Paper: Unit Revision & Speed Test Paper 01",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 9,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "M7lc1UVf-VE",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "M7lc1UVf-VE",
+                    isLive = false,
                     durationMinutes = 80,
                     description = "9 ශ්‍රේණිය රසායන විද්‍යා මූලිකාංග හා සම්බන්ධ වේගවත් ප්‍රශ්න පත්‍රය සාකච්ඡා කිරීම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr9_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr9_paper_01.pdf"
                 ),
 
                 // Grade 10 Science
                 Lecture(
                     title = "Grade 10 Science - Theory: චලිත සමීකරණ හා නිව්ටන් නියම",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 10,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "cpBb2bgFO68",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "cpBb2bgFO68",
+                    isLive = false,
                     durationMinutes = 100,
                     description = "රේඛීය චලිත සමීකරණ v=u+at, s=ut+1/2at^2, ප්‍රවේග-කාල ප්‍රස්තාර හා නිව්ටන්ගේ නියම භාවිත ගැටලු විසඳීම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr10_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr10_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 10 Science - Paper: පසුගිය විභාග හා ආදර්ශ ප්‍රශ්න පත්‍රය 01",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 10,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "8IlzKri08kk",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "8IlzKri08kk",
+                    isLive = false,
                     durationMinutes = 90,
                     description = "10 ශ්‍රේණිය පළමු වාර විභාග ආදර්ශ ප්‍රශ්න පත්‍රය සම්පූර්ණ ලකුණු ලබාදීමේ පටිපාටිය සමඟින්.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr10_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr10_paper_01.pdf"
                 ),
 
                 // Grade 11 Science
                 Lecture(
                     title = "Grade 11 Science - Theory: ජෛව රසායනය හා ප්‍රවේණිය (O/L Theory)",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 11,
-                    lectureType = "Theory",
-                    classNumber = 1,
-                    youtubeUrl = "jK2e6-q_Y8g",
-                    isYoutube = false,
+                    classType = "Theory",
+                    weekNumber = 1,
+                    youtubeVideoId = "jK2e6-q_Y8g",
+                    isLive = false,
                     durationMinutes = 110,
                     description = "DNA, වර්ණදේහ, මෙන්ඩලීය ප්‍රවේණිය, ජාන හා රෝග උරුම වීම පිළිබඳ O/L විශේෂ පුනරීක්ෂණ සිද්ධාන්ත පාඩම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr11_theory_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr11_theory_01.pdf"
                 ),
                 Lecture(
                     title = "Grade 11 Science - Paper: O/L විභාග ඉලක්කගත ප්‍රශ්න පත්‍ර සාකච්ඡාව 01",
-                    subjectName = "Science",
+                    subject = "Science",
                     grade = 11,
-                    lectureType = "Paper",
-                    classNumber = 1,
-                    youtubeUrl = "5qap5aO4i9A",
-                    isYoutube = false,
+                    classType = "Paper",
+                    weekNumber = 1,
+                    youtubeVideoId = "5qap5aO4i9A",
+                    isLive = false,
                     durationMinutes = 100,
                     description = "අ.පො.ස සාමාන්‍ය පෙළ (O/L) ඉලක්ක කරගත් ප්‍රශ්න පත්‍ර සාකච්ඡාව, රචනා ප්‍රශ්න ලිවීමේ රහස් හා ලකුණු ගන්නා ක්‍රම.",
                     teacherName = "Sample Teacher",
-                    manualFileUrl = "https://notes.example/notes/gr11_paper_01.pdf"
+                    pdfNotesUrl = "https://notes.example/notes/gr11_paper_01.pdf"
                 )
             )
             // The seed holds two lectures per grade from 6 to 11, one "Theory" and one "Paper",
@@ -258,19 +258,19 @@ abstract class AppDatabase : RoomDatabase() {
             // keeps the product a Long.
             val samplePayments = listOf(
                 PaymentRecord(
-                    mobile = "0771234567",
+                    studentWhatsappNumber = "0771234567",
                     studentId = "1001",
                     studentName = "Kasun Perera",
                     studentType = StudentType.PHYSICAL,
                     grade = 10,
-                    monthNumber = 2,
-                    monthName = "October 2026",
-                    amount = 2500.0,
+                    weekNumber = 2,
+                    month = "October 2026",
+                    amountLkr = 2500.0,
                     paymentMethod = PaymentMethod.PHYSICAL_CARD_APPROVAL,
-                    qrToken = "1001",
+                    physicalCardNumber = "1001",
                     status = PaymentStatus.APPROVED,
-                    paidAtTimestamp = sampleLatePaidAt,
-                    description = "Paid at physical science class counter"
+                    timestamp = sampleLatePaidAt,
+                    adminNotes = "Paid at physical science class counter"
                 )
             )
             // Payments are inserted one at a time through insertPayment rather than as a batch.

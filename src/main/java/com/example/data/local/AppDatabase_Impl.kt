@@ -201,7 +201,7 @@ public class AppDatabase_Impl : AppDatabase() {
     // Each DAO reports the converter classes it needs; Room checks them against the converters
     // supplied when the database is built.
     _typeConvertersMap.put(StudentDao::class, StudentDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(LectureDao::class, LectureDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(LectureDao::class, LectureDao_Impl.requiredConverters)
     _typeConvertersMap.put(PaymentDao::class, PaymentDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }

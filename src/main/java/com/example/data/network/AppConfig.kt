@@ -20,6 +20,10 @@ object AppConfig {
     const val CONNECT_TIMEOUT_MS = 4000
     const val READ_TIMEOUT_MS = 5000
 
+    const val STUDENTS_ENDPOINT = "students.php"
+    const val LECTURES_ENDPOINT = "lectures.php"
+    const val PAYMENTS_ENDPOINT = "payments.php"
+
     /**
      * Verifies if the BASE_URL is configured to a real HTTP(S) API rather than
      * the placeholder domain, otherwise returns false.

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * exception, so callers cannot tell a rejected request from a network failure.
  */
 suspend fun pushRegisterStudent(student: Student): Boolean = withContext(Dispatchers.IO) {
-    if (!AppConfig.isConfigured) return@withContext false
+    if (!AppConfig.isConfigured()) return@withContext false
 
     var conn: HttpURLConnection? = null
     try {

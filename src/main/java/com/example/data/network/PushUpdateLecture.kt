@@ -12,7 +12,7 @@ import org.json.JSONObject
 suspend fun pushUpdateLecture(lecture: Lecture): Boolean = withContext(Dispatchers.IO) {
     // A lecture without a positive id is never sent, because the payload's id field is its only
     // identifier.
-    if (!AppConfig.isConfigured || lecture.id <= 0) return@withContext false
+    if (!AppConfig.isConfigured() || lecture.id <= 0) return@withContext false
 
     var conn: HttpURLConnection? = null
     try {

@@ -15,7 +15,7 @@ suspend fun pushUpdatePaymentStatus(
     notes: String?
 ): Boolean = withContext(Dispatchers.IO) {
     // Non-positive ids are rejected before any connection is opened.
-    if (!AppConfig.isConfigured || paymentId <= 0) return@withContext false
+    if (!AppConfig.isConfigured() || paymentId <= 0) return@withContext false
 
     var conn: HttpURLConnection? = null
     try {

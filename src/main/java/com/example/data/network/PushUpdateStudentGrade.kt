@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 suspend fun pushUpdateStudentGrade(studentId: String, newGrade: Int): Boolean = withContext(Dispatchers.IO) {
     // A blank id is rejected because student_id is the only identifier in the payload.
-    if (!AppConfig.isConfigured || studentId.isBlank()) return@withContext false
+    if (!AppConfig.isConfigured() || studentId.isBlank()) return@withContext false
 
     var conn: HttpURLConnection? = null
     try {

@@ -90,7 +90,7 @@ suspend fun verifyStudentLoginWithServer(
                 boundDevice = resJson.optString("bound_device", "Registered Device"),
                 studentName = sObj.optString("name", ""),
                 studentId = sObj.optString("id", identifier),
-                whatsappNumber = sObj.optString("phone", ""),
+                phone = sObj.optString("phone", ""),
                 helpWhatsapp = resJson.optString("help_whatsapp", "94700000000"),
                 helpText = resJson.optString("help_text", "")
             )

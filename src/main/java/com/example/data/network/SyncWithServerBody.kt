@@ -18,7 +18,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 
-private suspend fun SyncManager.syncWithServerBody(
+internal suspend fun SyncManager.syncWithServerBody(
     studentDao: StudentDao,
     lectureDao: LectureDao,
     paymentDao: PaymentDao
@@ -175,7 +175,7 @@ private suspend fun SyncManager.syncWithServerBody(
                     description = obj.optString("description", ""),
                     teacherName = obj.optString("teacher_name", "Jordan Ellis"),
                     pdfNotesUrl = obj.optString("pdf_notes_url", "").takeIf { it.isNotEmpty() },
-                    zoomUrl = meetUrl.takeIf { it.isNotEmpty() },
+                    liveClassUrl = meetUrl.takeIf { it.isNotEmpty() },
                     scheduledTime = obj.optString("scheduled_time", "Sunday 8:00 AM"),
                     createdAt = obj.optLong("created_at", System.currentTimeMillis())
                 )
@@ -234,7 +234,7 @@ private suspend fun SyncManager.syncWithServerBody(
                         weekNumber = obj.optInt("week_number", 1),
                         month = obj.optString("month", "Current Month"),
                         amountLkr = obj.optDouble("amount_lkr", 2500.0),
-                        slipMethod = methodEnum,
+                        paymentMethod = methodEnum,
                         slipReferenceNumber = obj.optString("slip_reference_number", "").takeIf { it.isNotEmpty() },
                         slipBankName = obj.optString("slip_bank_name", "").takeIf { it.isNotEmpty() },
                         slipImageNote = obj.optString("slip_image_note", "").takeIf { it.isNotEmpty() },

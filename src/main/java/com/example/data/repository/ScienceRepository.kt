@@ -15,6 +15,15 @@ import com.example.data.model.VideoSessionToken
 import com.example.data.network.RemoteLoginResult
 import com.example.data.network.SyncManager
 import com.example.data.network.SyncResult
+import com.example.data.network.pushDeleteLecture
+import com.example.data.network.pushDeleteStudent
+import com.example.data.network.pushNewLecture
+import com.example.data.network.pushPayment
+import com.example.data.network.pushRegisterStudent
+import com.example.data.network.pushUpdateLecture
+import com.example.data.network.pushUpdatePaymentStatus
+import com.example.data.network.pushUpdateStudentGrade
+import com.example.data.network.verifyStudentLoginWithServer
 import kotlinx.coroutines.flow.Flow
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -104,7 +113,7 @@ class ScienceRepository(
 
         // 1. Try server verification with device lock when a device id is known
         if (deviceId.isNotEmpty()) {
-            val cloudRes = SyncManager.verifyStudentLoginWithServer(cleanId, deviceId, deviceModel, "PHYSICAL")
+            val cloudRes = verifyStudentLoginWithServer(cleanId, deviceId, deviceModel, "PHYSICAL")
             when (cloudRes) {
                 is RemoteLoginResult.Success -> {
                     studentDao.insertStudent(cloudRes.student)
@@ -165,7 +174,7 @@ class ScienceRepository(
                 val updatedStudent = student.copy(
                     deviceId = deviceId,
                     deviceModel = deviceModel,
-                    bindNote = "Bound on Mobile App"
+                    deviceBoundAt = "Bound on Mobile App"
                 )
                 studentDao.updateStudent(updatedStudent)
                 return StudentLoginResult.Success(updatedStudent)
@@ -202,7 +211,7 @@ class ScienceRepository(
 
         // 1. Try server verification with device lock when a device id is known
         if (deviceId.isNotEmpty()) {
-            val cloudRes = SyncManager.verifyStudentLoginWithServer(cleanId, deviceId, deviceModel, "ONLINE")
+            val cloudRes = verifyStudentLoginWithServer(cleanId, deviceId, deviceModel, "ONLINE")
             when (cloudRes) {
                 is RemoteLoginResult.Success -> {
                     studentDao.insertStudent(cloudRes.student)
@@ -271,7 +280,7 @@ class ScienceRepository(
                 val updatedStudent = student.copy(
                     deviceId = deviceId,
                     deviceModel = deviceModel,
-                    bindNote = "Bound on Mobile App"
+                    deviceBoundAt = "Bound on Mobile App"
                 )
                 studentDao.updateStudent(updatedStudent)
                 return StudentLoginResult.Success(updatedStudent)
@@ -350,7 +359,7 @@ class ScienceRepository(
             studentType = studentType,
             whatsappNumber = cleanWhatsapp,
             physicalCardNumber = if (studentType == StudentType.PHYSICAL) physicalCardNumber?.trim() ?: cleanId else null,
-            studentBatch = "Grade $grade Science",
+            batch = "Grade $grade Science",
             isWhitelisted = true
         )
 
@@ -358,7 +367,7 @@ class ScienceRepository(
 
         // Push the new student to the server
         try {
-            SyncManager.pushRegisterStudent(student)
+            pushRegisterStudent(student)
         } catch (e: Exception) {
             // Ignore sync exceptions
         }
@@ -372,7 +381,7 @@ class ScienceRepository(
         studentDao.updateStudentGrade(cleanId, newGrade)
         
         try {
-            SyncManager.pushUpdateStudentGrade(cleanId, newGrade)
+            pushUpdateStudentGrade(cleanId, newGrade)
         } catch (e: Exception) {
             // Ignore sync exceptions
         }
@@ -398,7 +407,7 @@ class ScienceRepository(
             studentType = studentType,
             whatsappNumber = cleanWhatsapp,
             physicalCardNumber = if (studentType == StudentType.PHYSICAL) physicalCardNumber?.trim() ?: generatedId else null,
-            studentBatch = batch.trim(),
+            batch = batch.trim(),
             isWhitelisted = true
         )
         return studentDao.insertStudent(student)
@@ -415,17 +424,17 @@ class ScienceRepository(
         slipNote: String?
     ): Long {
         val payment = PaymentRecord(
-            whatsappNumber = student.whatsappNumber,
+            studentWhatsappNumber = student.whatsappNumber,
             studentId = student.studentId,
             studentName = student.fullName,
             studentType = student.studentType,
-            paidForWeek = weekNumber,
-            paidForMonth = month,
+            weekNumber = weekNumber,
+            month = month,
             amountLkr = amountLkr,
-            methodType = PaymentMethod.BANK_SLIP_UPLOAD,
-            slipNumber = referenceNumber.trim(),
-            bankName = bankName.trim(),
-            transactionNote = slipNote ?: "Bank Transfer Slip Reference #$referenceNumber",
+            paymentMethod = PaymentMethod.BANK_SLIP_UPLOAD,
+            slipReferenceNumber = referenceNumber.trim(),
+            slipBankName = bankName.trim(),
+            slipImageNote = slipNote ?: "Bank Transfer Slip Reference #$referenceNumber",
             status = PaymentStatus.PENDING,
             adminNotes = "Slip uploaded by online student. Awaiting admin review."
         )
@@ -433,7 +442,7 @@ class ScienceRepository(
 
         // Push the payment to the server
         try {
-            SyncManager.pushPayment(payment.copy(id = id.toInt()))
+            pushPayment(payment.copy(id = id.toInt()))
         } catch (e: Exception) {
             // Ignore sync exceptions
         }
@@ -454,13 +463,13 @@ class ScienceRepository(
             ?: return Result.failure(Exception("No registered physical student found with card number: $cleanCard"))
 
         val payment = PaymentRecord(
-            whatsappNumber = student.whatsappNumber,
+            studentWhatsappNumber = student.whatsappNumber,
             studentName = student.fullName,
             studentType = StudentType.PHYSICAL,
-            paidForWeek = weekNumber,
-            paidForMonth = month,
+            weekNumber = weekNumber,
+            month = month,
             amountLkr = amountLkr,
-            methodType = PaymentMethod.PHYSICAL_CARD_APPROVAL,
+            paymentMethod = PaymentMethod.PHYSICAL_CARD_APPROVAL,
             physicalCardNumber = cleanCard,
             status = PaymentStatus.APPROVED,
             approvedAt = System.currentTimeMillis(),
@@ -486,7 +495,7 @@ class ScienceRepository(
 
         // Push the status change to the server
         try {
-            SyncManager.pushUpdatePaymentStatus(paymentId, status, notes)
+            pushUpdatePaymentStatus(paymentId, status, notes)
         } catch (e: Exception) {
             // Ignore
         }
@@ -513,24 +522,24 @@ class ScienceRepository(
         // 1. Deny access if the grade does not match (lecture.grade = 0 is open to all grades)
         if (student.grade != lecture.grade && lecture.grade != 0) {
             return VideoSessionToken(
-                secureToken = "",
-                approvedContact = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
-                youtubeVideoId = lecture.youtubeVideoId,
+                token = "",
+                studentWhatsappNumber = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
+                videoId = lecture.youtubeVideoId,
                 expiresAt = 0L,
-                isAllowed = false,
-                failureReason = "Access Denied: You are assigned to Grade ${student.grade} Science. You only have access to Grade ${student.grade} Theory & Paper classes."
+                isAuthorized = false,
+                denialReason = "Access Denied: You are assigned to Grade ${student.grade} Science. You only have access to Grade ${student.grade} Theory & Paper classes."
             )
         }
 
         // 2. Rule A: Week 1 lectures are free
         if (lecture.weekNumber == 1) {
             return VideoSessionToken(
-                secureToken = "ESC-FREE-W1-${UUID.randomUUID().toString().take(12)}",
-                approvedContact = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
-                youtubeVideoId = lecture.youtubeVideoId,
+                token = "ESC-FREE-W1-${UUID.randomUUID().toString().take(12)}",
+                studentWhatsappNumber = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
+                videoId = lecture.youtubeVideoId,
                 expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000, // Valid for 24 hours
-                isAllowed = true,
-                failureReason = null
+                isAuthorized = true,
+                denialReason = null
             )
         }
 
@@ -554,12 +563,12 @@ class ScienceRepository(
 
         if (isPaidAndApproved) {
             return VideoSessionToken(
-                secureToken = "ESC-AUTH-MONTH-${UUID.randomUUID().toString().take(12)}",
-                approvedContact = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
-                youtubeVideoId = lecture.youtubeVideoId,
+                token = "ESC-AUTH-MONTH-${UUID.randomUUID().toString().take(12)}",
+                studentWhatsappNumber = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
+                videoId = lecture.youtubeVideoId,
                 expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000, // Valid for 24 hours
-                isAllowed = true,
-                failureReason = null
+                isAuthorized = true,
+                denialReason = null
             )
         }
 
@@ -580,12 +589,12 @@ class ScienceRepository(
         }
 
         return VideoSessionToken(
-            secureToken = "",
-            approvedContact = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
-            youtubeVideoId = lecture.youtubeVideoId,
+            token = "",
+            studentWhatsappNumber = student.whatsappNumber.ifEmpty { "ID:${student.studentId}" },
+            videoId = lecture.youtubeVideoId,
             expiresAt = 0L,
-            isAllowed = false,
-            failureReason = failReason
+            isAuthorized = false,
+            denialReason = failReason
         )
     }
 
@@ -593,7 +602,7 @@ class ScienceRepository(
     suspend fun addNewLecture(lecture: Lecture): Long {
         val id = lectureDao.insertLecture(lecture)
         try {
-            SyncManager.pushNewLecture(lecture.copy(id = id.toInt()))
+            pushNewLecture(lecture.copy(id = id.toInt()))
         } catch (e: Exception) {
             // Ignore sync exceptions
         }
@@ -604,7 +613,7 @@ class ScienceRepository(
     suspend fun updateLecture(lecture: Lecture) {
         lectureDao.updateLecture(lecture)
         try {
-            SyncManager.pushUpdateLecture(lecture)
+            pushUpdateLecture(lecture)
         } catch (e: Exception) {
             // Ignore
         }
@@ -614,7 +623,7 @@ class ScienceRepository(
     suspend fun deleteLecture(lecture: Lecture) {
         lectureDao.deleteLecture(lecture)
         try {
-            SyncManager.pushDeleteLecture(lecture.id)
+            pushDeleteLecture(lecture.id)
         } catch (e: Exception) {
             // Ignore
         }
@@ -631,7 +640,7 @@ class ScienceRepository(
     suspend fun deleteStudent(student: Student) {
         studentDao.deleteStudent(student)
         try {
-            SyncManager.pushDeleteStudent(student.studentId)
+            pushDeleteStudent(student.studentId)
         } catch (e: Exception) {
             // Ignore
         }
@@ -643,7 +652,7 @@ class ScienceRepository(
     }
 
     // Fetches student evaluations from the server
-    suspend fun fetchEvaluationsForStudent(studentId: String): Pair<List<StudentEvaluationItem>, StudentEvaluationSummary> {
+    suspend fun fetchEvaluationsForStudent(studentId: String): Pair<List<StudentEvaluationItem>, StudentEvaluationSummary?> {
         return SyncManager.fetchStudentEvaluations(studentId)
     }
 }

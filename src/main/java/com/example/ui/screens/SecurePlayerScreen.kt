@@ -5,7 +5,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -661,8 +660,7 @@ fun SecurePlayerScreen(
                                     setOnLongClickListener { true }
                                     isHapticFeedbackEnabled = false
 
-                                    webChromeClient = object : WebChromeClient() {
-                                    }
+                                    webChromeClient = SecurePlayerWebChromeClient()
 
                                     webViewClient = object : WebViewClient() {
                                         override fun onPageFinished(view: WebView?, url: String?) {

@@ -27,13 +27,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class EScienceViewModel(application: Application) : AndroidViewModel(application) {
 
     private val database = AppDatabase.getDatabase(application, viewModelScope)
-    private val repository = ScienceRepository(
+    internal val repository = ScienceRepository(
         studentDao = database.studentDao(),
         lectureDao = database.lectureDao(),
         paymentDao = database.paymentDao()
@@ -99,20 +100,8 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
         _loggedInStudent,
         _selectedAdminGrade,
         _selectedClassType
-    ) { student, grade, type -> Triple(student, grade, type) }
-    .flatMapLatest { (student, _, _) ->
-        repository.allLectures.map { allLecs ->
-            val isAdmin = _isAdminLoggedIn.value
-            if (isAdmin) {
-                allLecs
-            } else if (student != null) {
-                // Student sees classes only allocated to their own registered level
-                allLecs.filter { it.grade == student.grade || it.grade == 0 }
-            } else {
-                allLecs
-            }
-        }
-    }
+    ) { student, grade, type -> LectureGradeCombiner()(student, grade, type) }
+    .flatMapLatest { pair -> flow { LecturesForGradeFlow(this@EScienceViewModel)(this, pair) } }
     .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
     val allLectures: StateFlow<List<Lecture>> = repository.allLectures
@@ -128,15 +117,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
         _selectedAdminGrade,
         repository.allLiveLectures
     ) { student, selectedGrade, liveLectures ->
-        if (_isAdminLoggedIn.value) {
-            // Admin sees all live classes
-            liveLectures
-        } else if (student != null) {
-            // Student sees only live classes matching their level
-            liveLectures.filter { it.grade == student.grade || it.grade == 0 }
-        } else {
-            emptyList()
-        }
+        LiveClassFilter()(student, selectedGrade, liveLectures)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
     // Flows for Admin panel
@@ -150,8 +131,8 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     @OptIn(ExperimentalCoroutinesApi::class)
     val studentPayments: StateFlow<List<PaymentRecord>> = _loggedInStudent
         .flatMapLatest { student ->
-            if (student != null) repository.getPaymentsForStudent(student.studentId)
-            else MutableStateFlow(emptyList())
+            flow<List<*>> { PaymentsFlatMapLatest(this@EScienceViewModel)(this, student) }
+                .map { payments -> payments.filterIsInstance<PaymentRecord>() }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
@@ -166,7 +147,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     val playbackError: StateFlow<String?> = _playbackError.asStateFlow()
 
     // Event/Action state results
-    private val _actionFeedbackMessage = MutableStateFlow<String?>(null)
+    internal val _actionFeedbackMessage = MutableStateFlow<String?>(null)
     val actionFeedbackMessage: StateFlow<String?> = _actionFeedbackMessage.asStateFlow()
 
     // Periodic Live Synchronization (every 3 seconds)
@@ -440,10 +421,10 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
             if (_isAdminLoggedIn.value && student == null) {
                 // Admin preview
                 _activeSessionToken.value = VideoSessionToken(
-                    tokenId = "ESC-ADMIN-STREAM-${System.currentTimeMillis()}",
-                    studentId = "ADMIN-CONSOLE",
-                    lectureVideoId = lecture.youtubeVideoId,
-                    expiresAtTimestamp = System.currentTimeMillis() + (24 * 60 * 60 * 1000), // 24h
+                    token = "ESC-ADMIN-STREAM-${System.currentTimeMillis()}",
+                    studentWhatsappNumber = "ADMIN-CONSOLE",
+                    videoId = lecture.youtubeVideoId,
+                    expiresAt = System.currentTimeMillis() + (24 * 60 * 60 * 1000), // 24h
                     isAuthorized = true
                 )
                 _currentScreen.value = AppScreen.SECURE_PLAYER
@@ -480,9 +461,9 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
                 weekNumber = 2,
                 month = paymentMonth,
                 amountLkr = amountLkr,
-                transactionRefId = refNumber,
+                referenceNumber = refNumber,
                 bankName = bankName,
-                notes = notes
+                slipNote = notes
             )
             _actionFeedbackMessage.value = "Bank slip for $paymentMonth submitted! Admin will review and approve."
             refreshFromRemoteServer(userInitiated = false)
@@ -580,7 +561,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
                 durationMinutes = durationMinutes,
                 description = description.trim(),
                 scheduledTime = scheduledTime.trim().ifBlank { if (isLive) "🔴 Live Now" else "Sunday 8:00 AM" },
-                pdfUrl = pdfUrl?.trim()?.ifBlank { null }
+                pdfNotesUrl = pdfUrl?.trim()?.ifBlank { null }
             )
             repository.addNewLecture(lecture)
             _actionFeedbackMessage.value = "Grade $grade $classType class '${lecture.title}' added successfully!"
@@ -615,7 +596,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
                 durationMinutes = durationMinutes,
                 description = description.trim(),
                 scheduledTime = scheduledTime.trim().ifBlank { if (isLive) "🔴 Live Now" else "Sunday 8:00 AM" },
-                pdfUrl = pdfUrl?.trim()?.ifBlank { null }
+                pdfNotesUrl = pdfUrl?.trim()?.ifBlank { null }
             )
             repository.updateLecture(lecture)
             _actionFeedbackMessage.value = "Grade $grade class '${lecture.title}' updated successfully!"
@@ -625,7 +606,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
 
     fun toggleLiveStatus(lecture: Lecture, isLive: Boolean) {
         viewModelScope.launch {
-            repository.toggleLiveStatus(lecture, isLive)
+            LiveStatusToggle(lecture, isLive, this@EScienceViewModel)()
             _actionFeedbackMessage.value = if (isLive) {
                 "🎉 Admin has activated Live mode for '${lecture.title}'. Students are notified!"
             } else {
@@ -677,7 +658,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
                 durationMinutes = durationMinutes,
                 description = description.trim(),
                 teacherName = teacherName.trim(),
-                pdfUrl = pdfUrl?.trim()?.ifBlank { null }
+                pdfNotesUrl = pdfUrl?.trim()?.ifBlank { null }
             )
             repository.addNewLecture(lecture)
             _actionFeedbackMessage.value = "Lecture '${lecture.title}' added to Week $weekNumber!"

@@ -43,12 +43,6 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     private val _isSyncing = MutableStateFlow(false)
     val isSyncing: StateFlow<Boolean> = _isSyncing.asStateFlow()
 
-    // Auto-sync on app start
-    init {
-        refreshFromRemoteServer()
-        startPeriodicSync()
-    }
-
     // Navigation & Security States
     private val _currentScreen = MutableStateFlow(AppScreen.SPLASH)
     val currentScreen: StateFlow<AppScreen> = _currentScreen.asStateFlow()
@@ -149,6 +143,12 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     // Event/Action state results
     internal val _actionFeedbackMessage = MutableStateFlow<String?>(null)
     val actionFeedbackMessage: StateFlow<String?> = _actionFeedbackMessage.asStateFlow()
+
+    // Auto-sync on app start
+    init {
+        refreshFromRemoteServer()
+        startPeriodicSync()
+    }
 
     // Periodic Live Synchronization (every 3 seconds)
     private fun startPeriodicSync() {

@@ -1,0 +1,212 @@
+package com.example
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The admin side from the app's start (MainActivity), and what it changes for students, offline. */
+@RunWith(RobolectricTestRunner::class)
+class AdminJourneyTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(FreshAppRule()).around(compose)
+
+    private fun adminLogin() {
+        compose.waitForText("Admin PIN")
+        awaitSeed()
+        compose.type("Admin PIN", "ADMIN_PIN_PLACEHOLDER_1")
+        compose.click("Admin login")
+        compose.waitForText("Admin console")
+    }
+
+    private fun studentLogin(type: String, identifier: String) {
+        compose.waitForText("Admin PIN")
+        compose.click(type)
+        compose.type(if (type == "Physical") "Student ID or card number" else "WhatsApp number or Student ID", identifier)
+        compose.click("Login")
+        compose.waitForText("Sync now")
+    }
+
+    private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
+
+    /** The controls of the card whose text is [text]. */
+    private fun cardOf(text: String) = compose.node(text).onParent().onChildren()
+
+    private fun inCard(text: String, control: SemanticsMatcher): SemanticsNodeInteraction {
+        compose.waitForText(text)
+        return cardOf(text).filterToOne(control).performScrollTo()
+    }
+
+    private fun addClass(title: String, grade: Int, week: Int) {
+        compose.type("Title", title)
+        compose.type("Grade", "$grade")
+        compose.type("Week", "$week")
+        compose.type("YouTube link or ID", "https://youtu.be/abc123?t=5")
+        compose.type("Description", "Added by the admin")
+        compose.click("Add class")
+        compose.waitForText("class '$title' added successfully", substring = true)
+    }
+
+    @Test
+    fun aWrongPinStaysOnLoginAndTheRightOneOpensTheConsole() {
+        compose.waitForText("Admin PIN")
+        compose.type("Admin PIN", "1234")
+        compose.click("Admin login")
+        compose.waitForText("Wrong admin PIN")
+        compose.node("Admin PIN").performTextClearance()
+        compose.type("Admin PIN", "ADMIN_PIN_PLACEHOLDER_1")
+        compose.click("Admin login")
+        compose.waitForText("Admin console")
+    }
+
+    @Test
+    fun aRegisteredStudentCanLogIn() {
+        adminLogin()
+        compose.click("Students")
+        compose.type("Student ID", "2001")
+        compose.type("Full name", "Amal Silva")
+        compose.type("Grade", "9")
+        compose.type("WhatsApp number", "0711112222")
+        compose.click("Register")
+        compose.waitForText("Student #2001 (Amal Silva) registered to Grade 9 successfully!")
+        compose.click("Logout")
+        studentLogin("Physical", "2001")
+        compose.waitForText("Amal Silva")
+        compose.waitForText("Grade 9 Science - Theory", substring = true)
+    }
+
+    @Test
+    fun aStudentsGradeChangesAndTheStudentIsDeleted() {
+        adminLogin()
+        compose.click("Students")
+        compose.waitForText("#1006 Kavindu Fernando")
+        inCard("#1006 Kavindu Fernando", hasText("New grade")).performTextInput("11")
+        inCard("#1006 Kavindu Fernando", hasText("Change grade")).performClick()
+        compose.waitForText("Student #1006 updated to Grade 11!")
+        assertEquals(1, cardOf("#1006 Kavindu Fernando").filter(hasText("Grade 11 • ONLINE")).fetchSemanticsNodes().size)
+        inCard("#1006 Kavindu Fernando", hasText("Delete")).performClick()
+        compose.waitForText("Student Kavindu Fernando removed.")
+        compose.waitUntil(10_000) { count("#1006 Kavindu Fernando") == 0 }
+    }
+
+    @Test
+    fun aClassIsAddedEditedTakenLiveEndedAndDeleted() {
+        adminLogin()
+        addClass("Electricity", 10, 2)
+        inCard("Electricity", hasContentDescription("Edit class")).performClick()
+        compose.waitForText("Edit class")
+        compose.onNode(hasText("Title") and hasAnyAncestor(isDialog())).performTextClearance()
+        compose.onNode(hasText("Title") and hasAnyAncestor(isDialog())).performTextInput("Electricity and Magnetism")
+        compose.click("Save")
+        compose.waitForText("Electricity and Magnetism")
+        inCard("Electricity and Magnetism", hasText("Go Live")).performClick()
+        compose.waitUntil(10_000) { cardOf("Electricity and Magnetism").filter(hasText("End Live")).fetchSemanticsNodes().size == 1 }
+        inCard("Electricity and Magnetism", hasText("End Live")).performClick()
+        compose.waitUntil(10_000) { cardOf("Electricity and Magnetism").filter(hasText("Go Live")).fetchSemanticsNodes().size == 1 }
+        inCard("Electricity and Magnetism", hasContentDescription("Delete class")).performClick()
+        compose.waitForText("Delete class?")
+        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitUntil(10_000) { count("Electricity and Magnetism") == 0 }
+    }
+
+    @Test
+    fun aLiveClassIsListedForItsGradeOnly() {
+        adminLogin()
+        inCard("Grade 10 Science - Theory: චලිත සමීකරණ හා නිව්ටන් නියම", hasText("Go Live")).performClick()
+        compose.waitForText("End Live")
+        compose.click("Logout")
+        studentLogin("Physical", "1001")
+        compose.click("Live classes")
+        compose.waitForText("Join")
+        compose.waitForText("Grade 10 Science - Theory", substring = true)
+        compose.click("Back")
+        compose.click("Logout")
+        studentLogin("Physical", "1004")
+        compose.click("Live classes")
+        compose.waitForText("No live classes right now")
+    }
+
+    @Test
+    fun aRejectedSlipIsExplainedAndAnApprovedOneUnlocksWeekTwo() {
+        adminLogin()
+        addClass("Light Week 2", 8, 2)
+        compose.click("Logout")
+        studentLogin("Online", "0768889900")
+        compose.click("Light Week 2")
+        compose.waitForText("Monthly class fee required", substring = true)
+        compose.click("Payments")
+        compose.type("Reference number", "REF-1")
+        compose.click("Submit slip")
+        compose.waitForText("PENDING")
+        compose.click("Back")
+        compose.click("Logout")
+
+        adminLogin()
+        compose.click("Payments")
+        compose.type("Admin note", "Blurred photo")
+        compose.click("Reject")
+        compose.waitForText("Payment status updated to REJECTED.")
+        compose.click("Logout")
+        studentLogin("Online", "0768889900")
+        compose.click("Light Week 2")
+        compose.waitForText("Blurred photo", substring = true)
+        compose.click("Payments")
+        compose.type("Reference number", "REF-2")
+        compose.click("Submit slip")
+        compose.waitForText("PENDING")
+        compose.click("Back")
+        compose.click("Logout")
+
+        adminLogin()
+        compose.click("Payments")
+        compose.click("Approve")
+        compose.waitForText("Payment status updated to APPROVED.")
+        compose.click("Logout")
+        studentLogin("Online", "0768889900")
+        compose.click("Light Week 2")
+        compose.waitForText("Nimali Wickramasinghe • 0768889900")
+    }
+
+    @Test
+    fun aCardPaymentIsApprovedOnlyForAKnownCard() {
+        adminLogin()
+        compose.click("Payments")
+        compose.type("Card number", "9999")
+        compose.click("Approve card payment")
+        compose.waitForText("No registered physical student found with card number: 9999")
+        compose.node("Card number").performTextClearance()
+        compose.type("Card number", "1004")
+        compose.click("Approve card payment")
+        compose.waitForText("Physical student card 1004 monthly payment approved", substring = true)
+        compose.waitForText("Dimuthu Jayasuriya", substring = true)
+    }
+
+    @Test
+    fun theWebTeacherPortalListsTheClassesAndOpensThePlayer() {
+        adminLogin()
+        compose.click("Web teacher portal")
+        compose.waitForText("[PROTECTED EMBED ONLY]", substring = true)
+        compose.onAllNodes(hasContentDescription("Open class"))[0].performClick()
+        compose.waitForText("Encrypted eScience Stream • Screen Protected")
+    }
+}

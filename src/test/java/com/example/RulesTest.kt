@@ -1,0 +1,92 @@
+package com.example
+
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.local.AppDatabase
+import com.example.data.model.Lecture
+import com.example.data.model.PaymentStatus
+import com.example.data.model.StudentType
+import com.example.data.repository.ScienceRepository
+import com.example.data.repository.StudentLoginResult
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.MainScope
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The business rules of ScienceRepository on the app's seeded database (offline). */
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    @get:Rule
+    val app = FreshAppRule()
+
+    private val db by lazy { AppDatabase.getDatabase(ApplicationProvider.getApplicationContext(), MainScope()) }
+    private val repository by lazy { ScienceRepository(db.studentDao(), db.lectureDao(), db.paymentDao()) }
+
+    private fun seeded() = awaitSeed()
+
+    private fun week2(grade: Int) = Lecture(title = "Week 2", grade = grade, weekNumber = 2, youtubeVideoId = "abc", description = "")
+
+    @Test
+    fun seedIsReadableThroughTheDaos() = runBlocking {
+        seeded()
+        assertEquals(6, db.studentDao().getStudentsList().size)
+        assertEquals(12, db.lectureDao().getLecturesList().size)
+        val payment = db.paymentDao().getPaymentsList().single()
+        assertEquals(PaymentStatus.APPROVED, payment.status)
+        assertEquals(payment, db.paymentDao().getApprovedCardPaymentForMonth("1001", "October 2026"))
+    }
+
+    @Test
+    fun playbackFollowsGradeWeekAndPaymentRules() = runBlocking {
+        seeded()
+        val online = repository.getStudentByStudentId("1003")!!
+        assertFalse(repository.verifyPlaybackAccess(online, week2(9)).isAuthorized)
+        assertTrue(repository.verifyPlaybackAccess(online, week2(8).copy(weekNumber = 1)).isAuthorized)
+        assertTrue(repository.verifyPlaybackAccess(online, week2(0).copy(weekNumber = 1)).isAuthorized)
+        val lecture = week2(8)
+        assertTrue(repository.verifyPlaybackAccess(online, lecture).denialReason!!.contains("Please upload bank slip"))
+
+        val id = repository.submitOnlineSlip(online, 2, repository.getMonthString(lecture.createdAt), 2500.0, "REF1", "BOC", null).toInt()
+        assertTrue(repository.verifyPlaybackAccess(online, lecture).denialReason!!.contains("pending admin approval"))
+        repository.updatePaymentStatus(id, PaymentStatus.REJECTED, "Blurred slip")
+        assertTrue(repository.verifyPlaybackAccess(online, lecture).denialReason!!.contains("Blurred slip"))
+        repository.updatePaymentStatus(id, PaymentStatus.APPROVED, null)
+        assertTrue(repository.verifyPlaybackAccess(online, lecture).isAuthorized)
+
+        val physical = repository.getStudentByStudentId("1004")!!
+        assertTrue(repository.verifyPlaybackAccess(physical, week2(9)).denialReason!!.contains("physical card"))
+        assertTrue(repository.approvePhysicalPaymentByCard("1004", 2, repository.getCurrentMonthString(), 2500.0).isSuccess)
+        assertTrue(repository.verifyPlaybackAccess(physical, week2(9)).isAuthorized)
+        assertTrue(repository.approvePhysicalPaymentByCard("9999", 2, "May 2026", 2500.0).isFailure)
+    }
+
+    @Test
+    fun loginRefusesEmptyUnknownAndOtherDevices() = runBlocking {
+        seeded()
+        assertTrue(repository.loginPhysicalStudent(" ", "A", "Phone A") is StudentLoginResult.Error)
+        assertTrue(repository.loginPhysicalStudent("4242", "A", "Phone A") is StudentLoginResult.NotWhitelisted)
+        val first = repository.loginPhysicalStudent("1001", "A", "Phone A") as StudentLoginResult.Success
+        assertEquals("A", first.student.deviceId)
+        assertTrue(repository.loginPhysicalStudent("1001", "A", "Phone A") is StudentLoginResult.Success)
+        val locked = repository.loginPhysicalStudent("1001", "B", "Phone B") as StudentLoginResult.DeviceLocked
+        assertEquals("Phone A", locked.boundDevice)
+        for (form in listOf("0768889900", "768889900", "+94768889900", "94768889900", "1003")) {
+            assertTrue(form, repository.loginOnlineStudent(form) is StudentLoginResult.Success)
+        }
+    }
+
+    @Test
+    fun registrationNeedsANewNumericId() = runBlocking {
+        seeded()
+        assertTrue(repository.registerStudent("abc", "X", 10, StudentType.ONLINE).isFailure)
+        assertTrue(repository.registerStudent("1001", "X", 10, StudentType.ONLINE).isFailure)
+        assertTrue(repository.registerStudent("2001", "New Student", 9, StudentType.PHYSICAL).isSuccess)
+        assertEquals("2001", repository.getStudentByStudentId("2001")!!.physicalCardNumber)
+        repository.updateStudentGrade("2001", 11)
+        assertEquals(11, repository.getStudentByStudentId("2001")!!.grade)
+    }
+}

@@ -106,7 +106,7 @@ class AdminJourneyTest {
         assertEquals(1, cardOf("#1006 Kavindu Fernando").filter(hasText("Grade 11 • ONLINE")).fetchSemanticsNodes().size)
         inCard("#1006 Kavindu Fernando", hasText("Delete")).performClick()
         compose.waitForText("Student Kavindu Fernando removed.")
-        compose.waitUntil(10_000) { count("#1006 Kavindu Fernando") == 0 }
+        compose.eventually { count("#1006 Kavindu Fernando") == 0 }
     }
 
     @Test
@@ -120,13 +120,13 @@ class AdminJourneyTest {
         compose.click("Save")
         compose.waitForText("Electricity and Magnetism")
         inCard("Electricity and Magnetism", hasText("Go Live")).performClick()
-        compose.waitUntil(10_000) { cardOf("Electricity and Magnetism").filter(hasText("End Live")).fetchSemanticsNodes().size == 1 }
+        compose.eventually { cardOf("Electricity and Magnetism").filter(hasText("End Live")).fetchSemanticsNodes().size == 1 }
         inCard("Electricity and Magnetism", hasText("End Live")).performClick()
-        compose.waitUntil(10_000) { cardOf("Electricity and Magnetism").filter(hasText("Go Live")).fetchSemanticsNodes().size == 1 }
+        compose.eventually { cardOf("Electricity and Magnetism").filter(hasText("Go Live")).fetchSemanticsNodes().size == 1 }
         inCard("Electricity and Magnetism", hasContentDescription("Delete class")).performClick()
         compose.waitForText("Delete class?")
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(10_000) { count("Electricity and Magnetism") == 0 }
+        compose.eventually { count("Electricity and Magnetism") == 0 }
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.example
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.network.AppConfig
@@ -35,18 +33,20 @@ class AppLauncher {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val activity = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
-        ActivityScenario.launch<MainActivity>(launch.setClassName(activity.packageName, activity.name)).use {
+        ActivityScenario.launch<MainActivity>(launch.setClassName(activity.packageName, activity.name)).use { scenario ->
             compose.waitForText("eScience", substring = true)
-            save("1-splash")
+            scenario.onActivity { save(it, "1-splash") }
             compose.waitForText("Admin PIN")
-            save("2-login")
+            scenario.onActivity { save(it, "2-login") }
         }
     }
 
-    private fun save(name: String) {
-        val dir = File("target/screens").apply { mkdirs() }
-        val file = File(dir, "$name.png")
-        file.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun save(activity: MainActivity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File(File("target/screens").apply { mkdirs() }, "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved ${file.absolutePath}")
     }
 }

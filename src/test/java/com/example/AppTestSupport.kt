@@ -49,9 +49,12 @@ class FreshAppRule(private val withServer: Boolean = false) : TestWatcher() {
     }
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
-    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-}
+/** Waits for [condition], letting the app's main thread run its queued work in between. */
+fun ComposeTestRule.eventually(timeoutMillis: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { waitForIdle(); condition() }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    eventually { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
     onAllNodesWithText(text, substring)[0]

@@ -78,7 +78,7 @@ class StudentJourneyTest {
         login("Physical", "1001")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
         compose.click("Paper")
-        compose.waitUntil(10_000) { count("Grade 10 Science - Theory") == 0 }
+        compose.eventually { count("Grade 10 Science - Theory") == 0 }
         compose.waitForText("Grade 10 Science - Paper", substring = true)
     }
 

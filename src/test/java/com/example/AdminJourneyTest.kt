@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.example.data.model.PaymentStatus
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,20 +32,36 @@ class AdminJourneyTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(FreshAppRule()).around(compose)
 
-    private fun adminLogin() {
-        compose.waitForText("Admin PIN")
-        awaitSeed()
-        compose.type("Admin PIN", "ADMIN_PIN_PLACEHOLDER_1")
-        compose.click("Admin login")
-        compose.waitForText("Admin console")
-    }
+    private fun adminLogin() = compose.adminLogin()
 
     private fun studentLogin(type: String, identifier: String) {
-        compose.waitForText("Admin PIN")
-        compose.click(type)
-        compose.type(if (type == "Physical") "Student ID or card number" else "WhatsApp number or Student ID", identifier)
-        compose.click("Login")
+        compose.studentLogin(type, identifier)
         compose.waitForText("Sync now")
+    }
+
+    /** Nimali (online, grade 8) logs in, opens the week-2 class and waits for [expect]. */
+    private fun nimaliOpensWeekTwo(expect: String) {
+        studentLogin("Online", "0768889900")
+        compose.click("Light Week 2")
+        compose.waitForText(expect, substring = true)
+    }
+
+    private fun submitSlipAndLeave(reference: String) {
+        compose.click("Payments")
+        compose.type("Reference number", reference)
+        compose.click("Submit slip")
+        compose.waitForText("PENDING")
+        compose.click("Back")
+        compose.click("Logout")
+    }
+
+    private fun adminDecides(button: String, status: PaymentStatus, note: String?) {
+        adminLogin()
+        compose.click("Payments")
+        if (note != null) compose.type("Admin note", note)
+        compose.click(button)
+        compose.waitForText("Payment status updated to ${status.name}.")
+        compose.click("Logout")
     }
 
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
@@ -151,40 +168,13 @@ class AdminJourneyTest {
         adminLogin()
         addClass("Light Week 2", 8, 2)
         compose.click("Logout")
-        studentLogin("Online", "0768889900")
-        compose.click("Light Week 2")
-        compose.waitForText("Monthly class fee required", substring = true)
-        compose.click("Payments")
-        compose.type("Reference number", "REF-1")
-        compose.click("Submit slip")
-        compose.waitForText("PENDING")
-        compose.click("Back")
-        compose.click("Logout")
-
-        adminLogin()
-        compose.click("Payments")
-        compose.type("Admin note", "Blurred photo")
-        compose.click("Reject")
-        compose.waitForText("Payment status updated to REJECTED.")
-        compose.click("Logout")
-        studentLogin("Online", "0768889900")
-        compose.click("Light Week 2")
-        compose.waitForText("Blurred photo", substring = true)
-        compose.click("Payments")
-        compose.type("Reference number", "REF-2")
-        compose.click("Submit slip")
-        compose.waitForText("PENDING")
-        compose.click("Back")
-        compose.click("Logout")
-
-        adminLogin()
-        compose.click("Payments")
-        compose.click("Approve")
-        compose.waitForText("Payment status updated to APPROVED.")
-        compose.click("Logout")
-        studentLogin("Online", "0768889900")
-        compose.click("Light Week 2")
-        compose.waitForText("Nimali Wickramasinghe • 0768889900")
+        nimaliOpensWeekTwo("Monthly class fee required")
+        submitSlipAndLeave("REF-1")
+        adminDecides("Reject", PaymentStatus.REJECTED, "Blurred photo")
+        nimaliOpensWeekTwo("Blurred photo")
+        submitSlipAndLeave("REF-2")
+        adminDecides("Approve", PaymentStatus.APPROVED, null)
+        nimaliOpensWeekTwo("Nimali Wickramasinghe • 0768889900")
     }
 
     @Test

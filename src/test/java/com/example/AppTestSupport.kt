@@ -65,6 +65,23 @@ fun ComposeTestRule.click(text: String, substring: Boolean = false) {
     waitForIdle()
 }
 
+/** Logs a student in on the login screen; [type] is "Physical" or "Online". */
+fun ComposeTestRule.studentLogin(type: String, identifier: String) {
+    waitForText("Admin PIN")
+    awaitSeed()
+    click(type)
+    type(if (type == "Physical") "Student ID or card number" else "WhatsApp number or Student ID", identifier)
+    click("Login")
+}
+
+fun ComposeTestRule.adminLogin() {
+    waitForText("Admin PIN")
+    awaitSeed()
+    type("Admin PIN", "ADMIN_PIN_PLACEHOLDER_1")
+    click("Admin login")
+    waitForText("Admin console")
+}
+
 /** Waits until the app's first-run seed is in the database (it is written in the background). */
 fun awaitSeed() = runBlocking {
     val db = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext(), MainScope())

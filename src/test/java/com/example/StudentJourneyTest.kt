@@ -19,19 +19,11 @@ class StudentJourneyTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(FreshAppRule()).around(compose)
 
-    private fun login(type: String, identifier: String) {
-        compose.waitForText("Admin PIN")
-        awaitSeed()
-        compose.click(type)
-        compose.type(if (type == "Physical") "Student ID or card number" else "WhatsApp number or Student ID", identifier)
-        compose.click("Login")
-    }
-
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
 
     @Test
     fun physicalLoginShowsTheGradesLectures() {
-        login("Physical", "1001")
+        compose.studentLogin("Physical", "1001")
         compose.waitForText("Kasun Perera")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
         assertEquals(0, count("Grade 9 Science"))
@@ -39,14 +31,14 @@ class StudentJourneyTest {
 
     @Test
     fun onlineLoginAcceptsTheWhatsappNumberInInternationalForm() {
-        login("Online", "+94 76 888 9900")
+        compose.studentLogin("Online", "+94 76 888 9900")
         compose.waitForText("Nimali Wickramasinghe")
         compose.waitForText("Grade 8 Science - Paper", substring = true)
     }
 
     @Test
     fun emptyAndUnknownIdsAreRefused() {
-        login("Physical", "")
+        compose.studentLogin("Physical", "")
         compose.waitForText("Please enter your Student ID number", substring = true)
         compose.type("Student ID or card number", "4242")
         compose.click("Login")
@@ -55,7 +47,7 @@ class StudentJourneyTest {
 
     @Test
     fun anotherDeviceIsRefusedWithTheLockDetails() {
-        login("Physical", "1004")
+        compose.studentLogin("Physical", "1004")
         compose.click("Logout")
         Settings.Secure.putString(ApplicationProvider.getApplicationContext<android.app.Application>().contentResolver, Settings.Secure.ANDROID_ID, "another-device")
         compose.type("Student ID or card number", "1004")
@@ -68,14 +60,14 @@ class StudentJourneyTest {
 
     @Test
     fun aWeekOneLectureOpensTheWatermarkedPlayer() {
-        login("Physical", "1001")
+        compose.studentLogin("Physical", "1001")
         compose.click("Grade 10 Science - Theory", substring = true)
         compose.waitForText("Kasun Perera • 0771234567")
     }
 
     @Test
     fun classTypeFilterKeepsOnlyThatType() {
-        login("Physical", "1001")
+        compose.studentLogin("Physical", "1001")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
         compose.click("Paper")
         compose.eventually { count("Grade 10 Science - Theory") == 0 }
@@ -84,7 +76,7 @@ class StudentJourneyTest {
 
     @Test
     fun aSubmittedSlipIsListedAsPending() {
-        login("Online", "1003")
+        compose.studentLogin("Online", "1003")
         compose.click("Payments")
         compose.type("Reference number", "REF-778")
         compose.type("Bank name", "BOC")

@@ -54,17 +54,10 @@ class SyncTest {
 
     private fun localLectures() = runBlocking { viewModel.repository.allLectures.first() }
 
-    private fun login(type: String, identifier: String) {
-        compose.waitForText("Admin PIN")
-        compose.click(type)
-        compose.type(if (type == "Physical") "Student ID or card number" else "WhatsApp number or Student ID", identifier)
-        compose.click("Login")
-    }
-
     @Test
     fun syncPullsTheServersRecordsAndHomeCountsThem() {
         call("POST", "lectures.php", JSONObject().put("title", "Waves from the server").put("grade", 10).put("week_number", 1).put("youtube_video_id", "wav1"))
-        login("Physical", "1001")
+        compose.studentLogin("Physical", "1001")
         compose.click("Sync now")
         compose.waitForText("Live Data Synchronized (13 classes, 6 students).")
         compose.waitForText("Waves from the server")
@@ -72,7 +65,7 @@ class SyncTest {
 
     @Test
     fun remoteLoginBindsTheDeviceRefusesAnotherAndReportsUnknownIds() {
-        login("Physical", "4242")
+        compose.studentLogin("Physical", "4242")
         compose.waitForText("Student '4242' is not registered.")
         compose.node("Student ID or card number").performTextClearance()
         compose.type("Student ID or card number", "1001")
@@ -89,7 +82,7 @@ class SyncTest {
 
     @Test
     fun theStudentsTestResultsAppearOnHome() {
-        login("Physical", "1001")
+        compose.studentLogin("Physical", "1001")
         compose.waitForText("Average: 75.0% • Grade A • 2 tests")
         compose.waitForText("Grade 10 Science - Term Model Paper 01")
         compose.waitForText("Rank 2 of 3")
@@ -128,7 +121,7 @@ class SyncTest {
 
     @Test
     fun paymentChangesReachTheServer() {
-        login("Online", "1003")
+        compose.studentLogin("Online", "1003")
         compose.waitForText("Nimali Wickramasinghe")
         compose.runOnUiThread { viewModel.submitOnlineSlip(refNumber = "REF-9", bankName = "BOC", notes = null) }
         serverHas("payments") { it.getString("slip_reference_number") == "REF-9" && it.getString("status") == "PENDING" }
@@ -143,5 +136,10 @@ class SyncTest {
         serverHas("payments") { it.getInt("id") == slip && it.getString("status") == "APPROVED" }
         compose.runOnUiThread { viewModel.approvePhysicalPaymentByCard("1004", month = "December 2026") }
         serverHas("payments") { it.getString("physical_card_number") == "1004" && it.getString("status") == "APPROVED" && it.getString("month") == "December 2026" }
+        compose.runOnUiThread { viewModel.refreshNow() }
+        compose.eventually {
+            val local = runBlocking { viewModel.repository.allPayments.first() }
+            local.any { it.id == slip && it.status == PaymentStatus.APPROVED } && local.any { it.physicalCardNumber == "1004" && it.month == "December 2026" }
+        }
     }
 }

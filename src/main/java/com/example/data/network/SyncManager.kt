@@ -23,8 +23,8 @@ object SyncManager {
     internal val isSyncInProgress = AtomicBoolean(false)
 
     /**
-     * Performs a full, bidirectional, smart keyed-merge synchronization with the cloud database.
-     * Implements full two-way Push & Pull using student_id and lecture_id as stable global keys to protect Room local auto-increments.
+     * Pulls the server's students, lectures and payments into Room (syncWithServerBody); local
+     * changes reach the server through the push functions when they are made.
      */
     suspend fun syncWithServer(
         studentDao: StudentDao,

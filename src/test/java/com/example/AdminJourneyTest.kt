@@ -113,6 +113,20 @@ class AdminJourneyTest {
     }
 
     @Test
+    fun aWhitelistedNumberCanLogInOnline() {
+        adminLogin()
+        compose.click("Students")
+        compose.type("Whitelist WhatsApp number", "0779998877")
+        compose.type("Whitelist full name", "Ruwan Perera")
+        compose.type("Batch", "Grade 10 Science")
+        compose.click("Whitelist")
+        compose.waitForText("Student Ruwan Perera (0779998877) whitelisted successfully!")
+        compose.click("Logout")
+        studentLogin("Online", "+94779998877")
+        compose.waitForText("Ruwan Perera")
+    }
+
+    @Test
     fun aStudentsGradeChangesAndTheStudentIsDeleted() {
         adminLogin()
         compose.click("Students")

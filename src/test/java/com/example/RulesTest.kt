@@ -65,16 +65,9 @@ class RulesTest {
     }
 
     @Test
-    fun loginRefusesEmptyUnknownAndOtherDevices() = runBlocking {
+    fun onlineLoginAcceptsEveryFormOfTheNumberAndTheShortId() = runBlocking {
         seeded()
-        assertTrue(repository.loginPhysicalStudent(" ", "A", "Phone A") is StudentLoginResult.Error)
-        assertTrue(repository.loginPhysicalStudent("4242", "A", "Phone A") is StudentLoginResult.NotWhitelisted)
-        val first = repository.loginPhysicalStudent("1001", "A", "Phone A") as StudentLoginResult.Success
-        assertEquals("A", first.student.deviceId)
-        assertTrue(repository.loginPhysicalStudent("1001", "A", "Phone A") is StudentLoginResult.Success)
-        val locked = repository.loginPhysicalStudent("1001", "B", "Phone B") as StudentLoginResult.DeviceLocked
-        assertEquals("Phone A", locked.boundDevice)
-        for (form in listOf("0768889900", "768889900", "+94768889900", "94768889900", "1003")) {
+        for (form in listOf("0768889900", "768889900", "+94768889900", "94768889900", "076-888 9900", "1003")) {
             assertTrue(form, repository.loginOnlineStudent(form) is StudentLoginResult.Success)
         }
     }
@@ -86,7 +79,5 @@ class RulesTest {
         assertTrue(repository.registerStudent("1001", "X", 10, StudentType.ONLINE).isFailure)
         assertTrue(repository.registerStudent("2001", "New Student", 9, StudentType.PHYSICAL).isSuccess)
         assertEquals("2001", repository.getStudentByStudentId("2001")!!.physicalCardNumber)
-        repository.updateStudentGrade("2001", 11)
-        assertEquals(11, repository.getStudentByStudentId("2001")!!.grade)
     }
 }

@@ -195,11 +195,15 @@ def student_login(st, q, body):
     if not s["is_whitelisted"]:
         raise ApiError(403, "Access pending Admin approval.")
     if s["device_id"] and s["device_id"] != device_id:
+        bound = s["device_model"] or "Registered Device"
+        help_text = ("Hello Sir, I need to change my registered device for eScience LMS.\n\n"
+                     "👤 Name: %s\n🆔 ID: %s\n📱 Phone: %s\n📱 New Device: %s"
+                     % (s["full_name"], s["student_id"], s["whatsapp_number"], c_str(body.get("device_model"), "")))
         return 200, {"status": "device_locked",
-                     "message": "මෙම ගිණුම දැනටමත් වෙනත් Device එකකට Lock කර ඇත.",
-                     "bound_device": s["device_model"] or "Registered Device",
+                     "message": "මෙම ගිණුම දැනටමත් වෙනත් Device එකකට Lock කර ඇත (%s)." % bound,
+                     "bound_device": bound,
                      "help_whatsapp": "94700000000",
-                     "help_text": "Contact the class admin on WhatsApp to move your account to a new device.",
+                     "help_text": help_text,
                      "student": {"name": s["full_name"], "id": s["student_id"], "phone": s["whatsapp_number"]}}
     if not s["device_id"] and device_id:
         s.update(device_id=device_id, device_model=c_str(body.get("device_model"), ""),
@@ -375,10 +379,9 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", "application/json; charset=utf-8")
         self.send_header("Content-Length", str(len(out)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(out)
+        self.wfile.write(out)
 
-    do_GET = do_POST = do_PUT = do_DELETE = do_PATCH = do_HEAD = do_OPTIONS = handle_any
+    do_GET = do_POST = do_PUT = do_DELETE = handle_any
 
 
 def main():

@@ -4,8 +4,12 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import com.example.ui.screens.AdminConsoleScreen
 import com.example.ui.screens.HomeScreen
 import com.example.ui.screens.LiveSessionScreen
@@ -27,15 +31,17 @@ class MainActivity : ComponentActivity() {
             val isDarkTheme by viewModel.isDarkTheme.collectAsState()
             val currentScreen by viewModel.currentScreen.collectAsState()
             MyApplicationTheme(darkTheme = isDarkTheme) {
-                when (currentScreen) {
-                    AppScreen.SPLASH -> SplashScreen(viewModel)
-                    AppScreen.LOGIN -> LoginScreen(viewModel)
-                    AppScreen.HOME -> HomeScreen(viewModel)
-                    AppScreen.SECURE_PLAYER -> SecurePlayerScreen(viewModel)
-                    AppScreen.PAYMENTS -> PaymentsScreen(viewModel)
-                    AppScreen.LIVE_SESSION -> LiveSessionScreen(viewModel)
-                    AppScreen.ADMIN_CONSOLE -> AdminConsoleScreen(viewModel)
-                    AppScreen.WEB_TEACHER_PORTAL -> WebTeacherPortalScreen(viewModel)
+                Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    when (currentScreen) {
+                        AppScreen.SPLASH -> SplashScreen(viewModel)
+                        AppScreen.LOGIN -> LoginScreen(viewModel)
+                        AppScreen.HOME -> HomeScreen(viewModel)
+                        AppScreen.SECURE_PLAYER -> SecurePlayerScreen(viewModel)
+                        AppScreen.PAYMENTS -> PaymentsScreen(viewModel)
+                        AppScreen.LIVE_SESSION -> LiveSessionScreen(viewModel)
+                        AppScreen.ADMIN_CONSOLE -> AdminConsoleScreen(viewModel)
+                        AppScreen.WEB_TEACHER_PORTAL -> WebTeacherPortalScreen(viewModel)
+                    }
                 }
             }
         }

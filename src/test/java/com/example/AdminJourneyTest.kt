@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The admin side from the app's start (MainActivity), and what it changes for students, offline. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,7 +135,7 @@ class AdminJourneyTest {
         inCard("#1006 Kavindu Fernando", hasText("New grade")).performTextInput("11")
         inCard("#1006 Kavindu Fernando", hasText("Change grade")).performClick()
         compose.waitForText("Student #1006 updated to Grade 11!")
-        assertEquals(1, cardOf("#1006 Kavindu Fernando").filter(hasText("Grade 11 • ONLINE")).fetchSemanticsNodes().size)
+        compose.eventually { cardOf("#1006 Kavindu Fernando").filter(hasText("Grade 11 • ONLINE")).fetchSemanticsNodes().size == 1 }
         inCard("#1006 Kavindu Fernando", hasText("Delete")).performClick()
         compose.waitForText("Student Kavindu Fernando removed.")
         compose.eventually { count("#1006 Kavindu Fernando") == 0 }
@@ -168,9 +169,10 @@ class AdminJourneyTest {
         compose.click("Logout")
         studentLogin("Physical", "1001")
         compose.click("Live classes")
-        compose.waitForText("Join")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
-        compose.click("Back")
+        compose.click("Join")
+        compose.waitForText("Encrypted eScience Stream • Screen Protected")
+        compose.onNode(hasContentDescription("Back")).performClick()
         compose.click("Logout")
         studentLogin("Physical", "1004")
         compose.click("Live classes")
@@ -203,6 +205,10 @@ class AdminJourneyTest {
         compose.click("Approve card payment")
         compose.waitForText("Physical student card 1004 monthly payment approved", substring = true)
         compose.waitForText("Dimuthu Jayasuriya", substring = true)
+        compose.click("Logout")
+        studentLogin("Physical", "1004")
+        compose.click("Payments")
+        compose.waitForText("Approved by Admin at physical class desk")
     }
 
     @Test
@@ -212,5 +218,9 @@ class AdminJourneyTest {
         compose.waitForText("[PROTECTED EMBED ONLY]", substring = true)
         compose.onAllNodes(hasContentDescription("Open class"))[0].performClick()
         compose.waitForText("Encrypted eScience Stream • Screen Protected")
+        compose.click("Open")
+        assertEquals("https://notes.example/notes/gr6_theory_01.pdf", shadowOf(compose.activity).nextStartedActivity.dataString)
+        compose.onNode(hasContentDescription("Back")).performClick()
+        compose.waitForText("Admin console")
     }
 }

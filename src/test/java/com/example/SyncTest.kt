@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Every job that talks to the web server, against its stand-in (stubs/server.py). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +57,14 @@ class SyncTest {
 
     @Test
     fun syncPullsTheServersRecordsAndHomeCountsThem() {
-        call("POST", "lectures.php", JSONObject().put("title", "Waves from the server").put("grade", 10).put("week_number", 1).put("youtube_video_id", "wav1"))
+        call("POST", "lectures.php", JSONObject().put("title", "Waves from the server").put("grade", 10).put("week_number", 1).put("youtube_video_id", "wav1").put("is_live", 1).put("live_class_url", "https://meet.example/waves"))
         compose.studentLogin("Physical", "1001")
         compose.click("Sync now")
         compose.waitForText("Live Data Synchronized (13 classes, 6 students).")
         compose.waitForText("Waves from the server")
+        compose.click("Live classes")
+        compose.click("Join")
+        assertEquals("https://meet.example/waves", shadowOf(compose.activity).nextStartedActivity.dataString)
     }
 
     @Test
@@ -94,12 +98,14 @@ class SyncTest {
         compose.runOnUiThread { viewModel.loginAdmin("ADMIN_PIN_PLACEHOLDER_1") }
         compose.runOnUiThread { viewModel.registerStudent("2001", "Amal Silva", 9, StudentType.ONLINE, "0711112222") }
         serverHas("students") { it.getString("student_id") == "2001" && it.getString("full_name") == "Amal Silva" }
+        compose.runOnUiThread { viewModel.whitelistNewStudent("0779998877", "Ruwan Perera", StudentType.ONLINE, null, "Grade 10 Science") }
+        serverHas("students") { it.getString("student_id") == "8877" && it.getString("whatsapp_number") == "0779998877" }
         compose.runOnUiThread { viewModel.updateStudentGrade("1006", 11) }
         serverHas("students") { it.getString("student_id") == "1006" && it.getInt("grade") == 11 }
         compose.runOnUiThread { viewModel.deleteStudent(localStudent("1005")!!) }
         compose.eventually { onServer("students").none { it.getString("student_id") == "1005" } }
         compose.runOnUiThread { viewModel.refreshNow() }
-        compose.eventually { localStudent("2001") != null && localStudent("1006")?.grade == 11 && localStudent("1005") == null }
+        compose.eventually { localStudent("2001") != null && localStudent("8877") != null && localStudent("1006")?.grade == 11 && localStudent("1005") == null }
     }
 
     @Test

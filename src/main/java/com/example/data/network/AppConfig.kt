@@ -28,5 +28,5 @@ object AppConfig {
      * Verifies if the BASE_URL is configured to a real HTTP(S) API rather than
      * the placeholder domain, otherwise returns false.
      */
-    fun isConfigured(): Boolean = !BASE_URL.contains("yourdomain.com") && BASE_URL.startsWith("http")
+    fun isConfigured(): Boolean = !BASE_URL.contains("school.example") && BASE_URL.startsWith("http")
 }

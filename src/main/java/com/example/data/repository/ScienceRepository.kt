@@ -410,7 +410,13 @@ class ScienceRepository(
             batch = batch.trim(),
             isWhitelisted = true
         )
-        return studentDao.insertStudent(student)
+        val id = studentDao.insertStudent(student)
+        try {
+            pushRegisterStudent(student)
+        } catch (e: Exception) {
+            // Ignore sync exceptions
+        }
+        return id
     }
 
     // Online payment from student: Upload Slip Number
@@ -428,6 +434,7 @@ class ScienceRepository(
             studentId = student.studentId,
             studentName = student.fullName,
             studentType = student.studentType,
+            grade = student.grade,
             weekNumber = weekNumber,
             month = month,
             amountLkr = amountLkr,
@@ -464,8 +471,10 @@ class ScienceRepository(
 
         val payment = PaymentRecord(
             studentWhatsappNumber = student.whatsappNumber,
+            studentId = student.studentId,
             studentName = student.fullName,
             studentType = StudentType.PHYSICAL,
+            grade = student.grade,
             weekNumber = weekNumber,
             month = month,
             amountLkr = amountLkr,

@@ -8,7 +8,6 @@ import android.view.WindowManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -56,6 +55,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -77,8 +77,11 @@ fun SecurePlayerScreen(
     val lecture by viewModel.selectedLecture.collectAsState()
     val sessionToken by viewModel.activeSessionToken.collectAsState()
 
-    var isVideoLoading by remember { mutableStateOf(true) }
-    var hasRenderError by remember { mutableStateOf(false) }
+    val isVideoLoadingState = remember { mutableStateOf(true) }
+    var isVideoLoading by isVideoLoadingState
+    val hasRenderErrorState = remember { mutableStateOf(false) }
+    var hasRenderError by hasRenderErrorState
+    val isAdmin by viewModel.isAdminLoggedIn.collectAsState()
 
     val activity = context as? Activity
 
@@ -120,7 +123,7 @@ fun SecurePlayerScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = { viewModel.navigateTo(AppScreen.HOME) }) {
+                    IconButton(onClick = { viewModel.navigateTo(if (isAdmin) AppScreen.ADMIN_CONSOLE else AppScreen.HOME) }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
                     }
                 },
@@ -662,12 +665,7 @@ fun SecurePlayerScreen(
 
                                     webChromeClient = SecurePlayerWebChromeClient()
 
-                                    webViewClient = object : WebViewClient() {
-                                        override fun onPageFinished(view: WebView?, url: String?) {
-                                            super.onPageFinished(view, url)
-                                            isVideoLoading = false
-                                        }
-
+                                    webViewClient = object : SecurePlayerWebViewClient(isVideoLoadingState, hasRenderErrorState) {
                                         override fun onReceivedError(
                                             view: WebView?,
                                             request: WebResourceRequest?,
@@ -922,6 +920,7 @@ fun SecurePlayerScreen(
                         )
                     ) {
                         val cardContext = LocalContext.current
+                        val uriHandler = LocalUriHandler.current
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -957,6 +956,7 @@ fun SecurePlayerScreen(
                                         "Watermarked PDF viewer opening...",
                                         android.widget.Toast.LENGTH_SHORT
                                     ).show()
+                                    lecture?.pdfNotesUrl?.let { url -> runCatching { uriHandler.openUri(url.trim()) } }
                                 },
                                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
                                 shape = RoundedCornerShape(10.dp)

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient
 
 import androidx.compose.runtime.MutableState
 
-class SecurePlayerWebViewClient(
+open class SecurePlayerWebViewClient(
     private val isVideoLoading: MutableState<Boolean>,
     private val hasRenderError: MutableState<Boolean>
 ) : WebViewClient() {

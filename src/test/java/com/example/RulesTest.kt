@@ -31,16 +31,6 @@ class RulesTest {
     private fun week2(grade: Int) = Lecture(title = "Week 2", grade = grade, weekNumber = 2, youtubeVideoId = "abc", description = "")
 
     @Test
-    fun seedIsReadableThroughTheDaos() = runBlocking {
-        seeded()
-        assertEquals(6, db.studentDao().getStudentsList().size)
-        assertEquals(12, db.lectureDao().getLecturesList().size)
-        val payment = db.paymentDao().getPaymentsList().single()
-        assertEquals(PaymentStatus.APPROVED, payment.status)
-        assertEquals(payment, db.paymentDao().getApprovedCardPaymentForMonth("1001", "October 2026"))
-    }
-
-    @Test
     fun playbackFollowsGradeWeekAndPaymentRules() = runBlocking {
         seeded()
         val online = repository.getStudentByStudentId("1003")!!

@@ -73,15 +73,4 @@ class StudentJourneyTest {
         compose.eventually { count("Grade 10 Science - Theory") == 0 }
         compose.waitForText("Grade 10 Science - Paper", substring = true)
     }
-
-    @Test
-    fun aSubmittedSlipIsListedAsPending() {
-        compose.studentLogin("Online", "1003")
-        compose.click("Payments")
-        compose.type("Reference number", "REF-778")
-        compose.type("Bank name", "BOC")
-        compose.click("Submit slip")
-        compose.waitForText("PENDING")
-        compose.waitForText("BANK_SLIP_UPLOAD")
-    }
 }

@@ -49,7 +49,6 @@ private val adminTabs = listOf("Classes", "Students", "Payments")
 
 @Composable
 fun AdminConsoleScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
-    val feedback by viewModel.actionFeedbackMessage.collectAsState()
     val selectedGrade by viewModel.selectedAdminGrade.collectAsState()
     val selectedType by viewModel.selectedClassType.collectAsState()
     val lectures by viewModel.lectures.collectAsState()
@@ -73,12 +72,7 @@ fun AdminConsoleScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifi
 
     Column(modifier = modifier.fillMaxSize().padding(12.dp)) {
         Text("Admin console", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-        feedback?.let { message ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(message, modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.primary)
-                TextButton(onClick = { viewModel.clearFeedbackMessage() }) { Text("OK") }
-            }
-        }
+        FeedbackRow(viewModel)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { viewModel.navigateTo(AppScreen.WEB_TEACHER_PORTAL) }) { Text("Web teacher portal") }
             Button(onClick = { viewModel.logout() }) { Text("Logout") }
@@ -282,7 +276,6 @@ private fun AddClassForm(viewModel: EScienceViewModel, selectedGrade: Int) {
             scheduledTime = schedule,
             pdfUrl = pdf.ifBlank { null }
         )
-        title = ""; videoId = ""; description = ""; pdf = ""; isLive.value = false
     }) { Text("Add class") }
 }
 
@@ -333,7 +326,6 @@ private fun RegisterStudentForm(viewModel: EScienceViewModel, selectedGrade: Int
     AdminField("Card number", card, { card = it })
     Button(onClick = {
         viewModel.registerStudent(studentId, fullName, grade.toIntOrNull() ?: selectedGrade, type, whatsapp, card.ifBlank { null })
-        studentId = ""; fullName = ""; whatsapp = ""; card = ""
     }) { Text("Register") }
 }
 
@@ -353,7 +345,6 @@ private fun WhitelistStudentForm(viewModel: EScienceViewModel) {
     AdminField("Batch", batch, { batch = it })
     Button(onClick = {
         viewModel.whitelistNewStudent(whatsapp, fullName, type, card.ifBlank { null }, batch)
-        whatsapp = ""; fullName = ""; card = ""; batch = ""
     }) { Text("Whitelist") }
 }
 
@@ -408,6 +399,5 @@ private fun CardPaymentForm(viewModel: EScienceViewModel) {
     AdminField("Amount (LKR)", amount, { amount = it }, number = true)
     Button(onClick = {
         viewModel.approvePhysicalPaymentByCard(cardNumber, month = month, amountLkr = amount.toDoubleOrNull() ?: 2500.0)
-        cardNumber = ""
     }) { Text("Approve card payment") }
 }

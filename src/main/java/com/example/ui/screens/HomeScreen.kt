@@ -42,7 +42,6 @@ fun HomeScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
     val isLoadingEvaluations by viewModel.isLoadingEvaluations.collectAsState()
     val summary by viewModel.studentEvaluationSummary.collectAsState()
     val evaluations by viewModel.studentEvaluations.collectAsState()
-    val feedback by viewModel.actionFeedbackMessage.collectAsState()
 
     Column(
         modifier = modifier
@@ -68,12 +67,7 @@ fun HomeScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
             Text(s.batch, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
 
-        feedback?.let { msg ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(msg, modifier = Modifier.weight(1f))
-                TextButton(onClick = { viewModel.clearFeedbackMessage() }) { Text("OK") }
-            }
-        }
+        FeedbackRow(viewModel)
 
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("All", "Theory", "Paper").forEach { type ->
@@ -133,3 +127,15 @@ private fun pct(value: Double): String = String.format(Locale.US, "%.1f", value)
 
 private fun num(value: Double): String =
     if (value % 1.0 == 0.0) value.toLong().toString() else value.toString()
+
+/** The view model's last action message with an OK that clears it; shown on HOME, PAYMENTS and the admin console. */
+@Composable
+fun FeedbackRow(viewModel: EScienceViewModel) {
+    val feedback by viewModel.actionFeedbackMessage.collectAsState()
+    feedback?.let { msg ->
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(msg, modifier = Modifier.weight(1f))
+            TextButton(onClick = { viewModel.clearFeedbackMessage() }) { Text("OK") }
+        }
+    }
+}

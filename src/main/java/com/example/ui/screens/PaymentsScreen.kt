@@ -2,7 +2,6 @@ package com.example.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,14 +14,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -35,7 +32,6 @@ import com.example.ui.viewmodel.EScienceViewModel
 fun PaymentsScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
     val student by viewModel.loggedInStudent.collectAsState()
     val payments by viewModel.studentPayments.collectAsState()
-    val feedback by viewModel.actionFeedbackMessage.collectAsState()
 
     var month by rememberSaveable { mutableStateOf(viewModel.getCurrentMonth()) }
     var amount by rememberSaveable { mutableStateOf("2500") }
@@ -53,12 +49,7 @@ fun PaymentsScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) 
         OutlinedButton(onClick = { viewModel.navigateTo(AppScreen.HOME) }) { Text("Back") }
         Text("Payments", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
 
-        feedback?.let { msg ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(msg, modifier = Modifier.weight(1f))
-                TextButton(onClick = { viewModel.clearFeedbackMessage() }) { Text("OK") }
-            }
-        }
+        FeedbackRow(viewModel)
 
         if (student?.studentType == StudentType.ONLINE) {
             Text("Bank slip", style = MaterialTheme.typography.titleMedium)

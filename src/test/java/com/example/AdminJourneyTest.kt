@@ -113,18 +113,30 @@ class AdminJourneyTest {
         compose.waitForText("Grade 9 Science - Theory", substring = true)
     }
 
+    private fun whitelist(number: String, name: String) {
+        compose.node("Whitelist WhatsApp number").performTextClearance()
+        compose.node("Whitelist full name").performTextClearance()
+        compose.type("Whitelist WhatsApp number", number)
+        compose.type("Whitelist full name", name)
+        compose.click("Whitelist")
+        compose.waitForText("Student $name ($number) whitelisted successfully!")
+    }
+
     @Test
     fun aWhitelistedNumberCanLogInOnline() {
         adminLogin()
         compose.click("Students")
-        compose.type("Whitelist WhatsApp number", "0779998877")
-        compose.type("Whitelist full name", "Ruwan Perera")
         compose.type("Batch", "Grade 10 Science")
-        compose.click("Whitelist")
-        compose.waitForText("Student Ruwan Perera (0779998877) whitelisted successfully!")
+        whitelist("0779998877", "Ruwan Perera")
+        // The same last four digits: the second student's ID takes one more digit
+        whitelist("0711118877", "Sunil Perera")
+        compose.waitForText("#18877 Sunil Perera")
         compose.click("Logout")
         studentLogin("Online", "+94779998877")
         compose.waitForText("Ruwan Perera")
+        compose.click("Logout")
+        studentLogin("Online", "18877")
+        compose.waitForText("Sunil Perera")
     }
 
     @Test
@@ -145,16 +157,18 @@ class AdminJourneyTest {
     fun aClassIsAddedEditedTakenLiveEndedAndDeleted() {
         adminLogin()
         addClass("Electricity", 10, 2)
+        inCard("Electricity", hasText("Go Live")).performClick()
+        compose.eventually { cardOf("Electricity").filter(hasText("End Live")).fetchSemanticsNodes().size == 1 }
+        inCard("Electricity", hasText("End Live")).performClick()
+        compose.eventually { cardOf("Electricity").filter(hasText("Go Live")).fetchSemanticsNodes().size == 1 }
         inCard("Electricity", hasContentDescription("Edit class")).performClick()
         compose.waitForText("Edit class")
+        // The class keeps its schedule through going live and ending
+        compose.onNode(hasText("Sunday 8:00 AM") and hasAnyAncestor(isDialog())).assertExists()
         compose.onNode(hasText("Title") and hasAnyAncestor(isDialog())).performTextClearance()
         compose.onNode(hasText("Title") and hasAnyAncestor(isDialog())).performTextInput("Electricity and Magnetism")
         compose.click("Save")
         compose.waitForText("Electricity and Magnetism")
-        inCard("Electricity and Magnetism", hasText("Go Live")).performClick()
-        compose.eventually { cardOf("Electricity and Magnetism").filter(hasText("End Live")).fetchSemanticsNodes().size == 1 }
-        inCard("Electricity and Magnetism", hasText("End Live")).performClick()
-        compose.eventually { cardOf("Electricity and Magnetism").filter(hasText("Go Live")).fetchSemanticsNodes().size == 1 }
         inCard("Electricity and Magnetism", hasContentDescription("Delete class")).performClick()
         compose.waitForText("Delete class?")
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()

@@ -52,6 +52,11 @@ class RulesTest {
         assertTrue(repository.approvePhysicalPaymentByCard("1004", 2, repository.getCurrentMonthString(), 2500.0).isSuccess)
         assertTrue(repository.verifyPlaybackAccess(physical, week2(9)).isAuthorized)
         assertTrue(repository.approvePhysicalPaymentByCard("9999", 2, "May 2026", 2500.0).isFailure)
+
+        // A card number that is not the student ID finds that card's payment for the week
+        repository.registerStudent("2002", "Card Student", 9, StudentType.PHYSICAL, physicalCardNumber = "C-2002")
+        repository.approvePhysicalPaymentByCard("C-2002", 3, "May 2026", 2500.0)
+        assertEquals("2002", db.paymentDao().getPaymentForCardWeek("C-2002", 3)?.studentId)
     }
 
     @Test

@@ -3,13 +3,22 @@ package com.example
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
+import com.example.data.local.AppDatabase
+import com.example.data.model.Lecture
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The student side, from the app's start (MainActivity), on the seeded database, offline. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +70,19 @@ class StudentJourneyTest {
     @Test
     fun aWeekOneLectureOpensTheWatermarkedPlayer() {
         compose.studentLogin("Physical", "1001")
-        compose.click("Grade 10 Science - Theory", substring = true)
+        // A video value that no link pattern matches goes into the page's script whole, as one string
+        val lecture = Lecture(title = "Ohm's law", grade = 10, youtubeVideoId = "Ohm's law", description = "")
+        runBlocking { AppDatabase.getDatabase(ApplicationProvider.getApplicationContext(), MainScope()).lectureDao().insertLecture(lecture) }
+        compose.click("Ohm's law")
         compose.waitForText("Kasun Perera • 0771234567")
+        assertTrue(playerPage().contains("videoId: \"Ohm's law\","))
+    }
+
+    /** The page that the player's WebView was given. */
+    private fun playerPage(): String {
+        fun find(view: View): WebView? = view as? WebView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return shadowOf(find(compose.activity.window.decorView)!!).lastLoadDataWithBaseURL.data
     }
 
     @Test

@@ -286,9 +286,11 @@ abstract class AppDatabase : RoomDatabase() {
             context: Context,
             scope: CoroutineScope
         ): AppDatabase {
-            // Once INSTANCE is set, this returns without taking the lock. The first callers build
-            // the instance while holding the companion object's monitor.
+            // Once INSTANCE is set, this returns without taking the lock. The first caller builds
+            // the instance while holding the companion object's monitor; callers that waited for
+            // the lock take that instance.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is passed so the singleton does not keep an Activity
                 // alive. The file name is the on-disk identity; changing it starts a fresh, empty
                 // database.

@@ -71,7 +71,7 @@ interface PaymentDao {
     @Query("DELETE FROM payments WHERE id NOT IN (:validIds)")
     suspend fun deletePaymentsNotIn(validIds: List<Int>)
 
-    @Query("SELECT * FROM payments WHERE studentId = :cardNumber AND weekNumber = :weekNumber ORDER BY timestamp DESC LIMIT 1")
+    @Query("SELECT * FROM payments WHERE physicalCardNumber = :cardNumber AND weekNumber = :weekNumber ORDER BY timestamp DESC LIMIT 1")
     suspend fun getPaymentForCardWeek(cardNumber: String, weekNumber: Int): PaymentRecord?
 
     @Query("SELECT * FROM payments WHERE studentWhatsappNumber = :whatsapp AND studentId = :studentId AND weekNumber = :weekNumber ORDER BY timestamp DESC LIMIT 1")

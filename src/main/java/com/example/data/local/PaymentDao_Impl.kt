@@ -295,7 +295,7 @@ public class PaymentDao_Impl(
   }
 
   public override suspend fun getPaymentForCardWeek(cardNumber: String, weekNumber: Int): PaymentRecord? {
-    val _sql: String = "SELECT * FROM payments WHERE studentId = ? AND weekNumber = ? ORDER BY timestamp DESC LIMIT 1"
+    val _sql: String = "SELECT * FROM payments WHERE physicalCardNumber = ? AND weekNumber = ? ORDER BY timestamp DESC LIMIT 1"
     return performSuspending(__db, true, false) { _connection: SQLiteConnection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

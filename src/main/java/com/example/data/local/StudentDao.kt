@@ -57,7 +57,7 @@ interface StudentDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertStudents(students: List<Student>)
 
-    @Query("UPDATE students SET grade = :grade WHERE whatsappNumber = :studentId")
+    @Query("UPDATE students SET grade = :grade WHERE studentId = :studentId")
     suspend fun updateStudentGrade(studentId: String, grade: Int)
 
     /**

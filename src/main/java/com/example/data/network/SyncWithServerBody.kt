@@ -10,6 +10,7 @@ import com.example.data.model.PaymentRecord
 import com.example.data.model.PaymentStatus
 import com.example.data.model.Student
 import com.example.data.model.StudentType
+import kotlinx.coroutines.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -267,6 +268,9 @@ internal suspend fun SyncManager.syncWithServerBody(
             lecturesCount = lectureList.size,
             paymentsCount = paymentList.size
         )
+    } catch (e: CancellationException) {
+        // A cancelled caller's scope ends the sync; the cancellation goes on to the caller.
+        throw e
     } catch (e: Exception) {
         // Any parse or database error aborts the rest of the sync. Sections already written, such
         // as students before a malformed lecture, stay written.

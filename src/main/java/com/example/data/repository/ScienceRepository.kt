@@ -398,7 +398,12 @@ class ScienceRepository(
         val cleanWhatsapp = whatsappNumber.trim().replace(" ", "").replace("-", "")
         
         // ID from the last 4 digits of the number, or a random "100xx" if there are none
-        val generatedId = (cleanWhatsapp.takeLast(4).filter { it.isDigit() }).ifEmpty { "100" + (10..99).random() }
+        var generatedId = (cleanWhatsapp.takeLast(4).filter { it.isDigit() }).ifEmpty { "100" + (10..99).random() }
+        // An ID already in use takes one more digit of the number in front, or a random digit after
+        while (studentDao.getStudentByStudentId(generatedId) != null) {
+            val longer = cleanWhatsapp.filter { it.isDigit() }.takeLast(generatedId.length + 1)
+            generatedId = if (longer.length > generatedId.length) longer else generatedId + (0..9).random()
+        }
 
         val student = Student(
             studentId = generatedId,

@@ -64,6 +64,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.example.ui.components.DynamicWatermarkOverlay
 import com.example.ui.viewmodel.AppScreen
 import com.example.ui.viewmodel.EScienceViewModel
+import org.json.JSONObject
 
 @OptIn(ExperimentalMaterial3Api::class)
 @SuppressLint("SetJavaScriptEnabled")
@@ -161,10 +162,10 @@ fun SecurePlayerScreen(
                     // Escape student details before embedding them in the page
                     val watermarkName = (student?.fullName ?: "eScience Student")
                         .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                        .replace("'", "\\'")
+                        .replace("'", "&#39;")
                     val watermarkId = (student?.whatsappNumber?.ifBlank { student?.studentId } ?: "SECURE")
                         .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                        .replace("'", "\\'")
+                        .replace("'", "&#39;")
 
                     val playerHtml = """
                         <!DOCTYPE html>
@@ -479,7 +480,7 @@ fun SecurePlayerScreen(
 
                                 function onYouTubeIframeAPIReady() {
                                     player = new YT.Player('ytPlayerTarget', {
-                                        videoId: '$cleanVideoId',
+                                        videoId: ${JSONObject.quote(cleanVideoId)},
                                         playerVars: {
                                             autoplay: 1,
                                             controls: 0,
@@ -775,13 +776,13 @@ fun SecurePlayerScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = "Subject: ${lecture?.subject} • Week 0${lecture?.weekNumber}",
+                        text = "Subject: ${lecture?.subject.orEmpty()} • Week ${lecture?.weekNumber?.toString()?.padStart(2, '0').orEmpty()}",
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                         color = MaterialTheme.colorScheme.primary
                     )
                     Text(
-                        text = "• ${lecture?.durationMinutes} Minutes",
+                        text = "• ${lecture?.durationMinutes ?: 0} Minutes",
                         fontSize = 12.sp,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )

@@ -33,6 +33,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
@@ -99,11 +100,12 @@ fun SplashScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
         contentAlignment = Alignment.Center
     ) {
         // Scaling the whole column makes the logo and all text grow together from 80% to full
-        // size.
+        // size, and they then fade in together.
         Column(
             modifier = Modifier
                 .padding(24.dp)
-                .scale(scaleAnim.value),
+                .scale(scaleAnim.value)
+                .alpha(alphaAnim.value),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {

@@ -458,7 +458,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             repository.submitOnlineSlip(
                 student = student,
-                weekNumber = 2,
+                weekNumber = weekNumber,
                 month = paymentMonth,
                 amountLkr = amountLkr,
                 referenceNumber = refNumber,
@@ -480,7 +480,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             val result = repository.approvePhysicalPaymentByCard(
                 cardNumber = cardNumber,
-                weekNumber = 2,
+                weekNumber = weekNumber,
                 month = paymentMonth,
                 amountLkr = amountLkr
             )

@@ -20,8 +20,8 @@ suspend fun pushRegisterStudent(student: Student): Boolean = withContext(Dispatc
     try {
         conn = URL(AppConfig.BASE_URL + "students.php").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
-        conn.connectTimeout = 4000
-        conn.readTimeout = 5000
+        conn.connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+        conn.readTimeout = AppConfig.READ_TIMEOUT_MS
         conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
         conn.setRequestProperty("Accept", "application/json")
         conn.doOutput = true

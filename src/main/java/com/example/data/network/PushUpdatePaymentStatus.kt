@@ -21,8 +21,8 @@ suspend fun pushUpdatePaymentStatus(
     try {
         conn = URL(AppConfig.BASE_URL + "payments.php").openConnection() as HttpURLConnection
         conn.requestMethod = "PUT"
-        conn.connectTimeout = 4000
-        conn.readTimeout = 5000
+        conn.connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+        conn.readTimeout = AppConfig.READ_TIMEOUT_MS
         conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
         conn.setRequestProperty("Accept", "application/json")
         conn.doOutput = true

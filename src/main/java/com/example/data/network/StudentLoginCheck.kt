@@ -26,8 +26,8 @@ suspend fun verifyStudentLoginWithServer(
         val url = URL(AppConfig.BASE_URL + "auth.php?action=student_login&t=${System.currentTimeMillis()}")
         conn = (url.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
-            connectTimeout = 4000
-            readTimeout = 5000
+            connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+            readTimeout = AppConfig.READ_TIMEOUT_MS
             useCaches = false
             defaultUseCaches = false
             setRequestProperty("Cache-Control", "no-cache, no-store, must-revalidate")

@@ -46,8 +46,8 @@ object SyncManager {
             connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
             }
@@ -89,8 +89,8 @@ object SyncManager {
             connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
             }
@@ -127,8 +127,8 @@ object SyncManager {
             connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
             }
@@ -166,8 +166,8 @@ object SyncManager {
             connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
             }
@@ -201,12 +201,12 @@ object SyncManager {
 
         var connection: HttpURLConnection? = null
         try {
-            val url = URL(AppConfig.BASE_URL + "payments.php")
+            val url = URL(AppConfig.BASE_URL + AppConfig.PAYMENTS_ENDPOINT)
             connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json; charset=UTF-8")
                 setRequestProperty("Accept", "application/json")
                 doOutput = true
@@ -288,8 +288,8 @@ object SyncManager {
                 connection = url.openConnection() as HttpURLConnection
                 connection.apply {
                     requestMethod = "GET"
-                    connectTimeout = 4000
-                    readTimeout = 5000
+                    connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                    readTimeout = AppConfig.READ_TIMEOUT_MS
                     setRequestProperty("Accept", "application/json")
                     setRequestProperty("User-Agent", "eScience-Android-App/1.0.4")
                 }

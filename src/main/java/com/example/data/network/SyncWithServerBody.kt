@@ -43,8 +43,8 @@ internal suspend fun SyncManager.syncWithServerBody(
         val syncUrl = URL("${AppConfig.BASE_URL}sync.php?t=${System.currentTimeMillis()}")
         conn = (syncUrl.openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
-            connectTimeout = 4000
-            readTimeout = 5000
+            connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+            readTimeout = AppConfig.READ_TIMEOUT_MS
             useCaches = false
             defaultUseCaches = false
             setRequestProperty("Cache-Control", "no-cache, no-store, must-revalidate")

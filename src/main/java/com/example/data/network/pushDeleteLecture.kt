@@ -17,8 +17,8 @@ internal suspend fun pushDeleteLecture(lectureId: Int): Boolean {
             val url = URL("${AppConfig.BASE_URL}lectures.php?id=$lectureId")
             conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "DELETE"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Accept", "application/json")
                 doInput = true
             }

@@ -18,8 +18,8 @@ internal suspend fun pushDeleteStudent(studentId: String): Boolean {
             val url = URL("${AppConfig.BASE_URL}students.php?student_id=${URLEncoder.encode(studentId, "UTF-8")}")
             conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "DELETE"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Accept", "application/json")
                 doInput = true
             }

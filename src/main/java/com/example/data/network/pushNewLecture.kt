@@ -20,8 +20,8 @@ internal suspend fun pushNewLecture(lecture: Lecture): Boolean {
                 requestMethod = "POST"
                 // Timeouts are in milliseconds: 4 s to connect and 5 s per read wait. An exception
                 // from either ends in false.
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json; charset=UTF-8")
                 setRequestProperty("Accept", "application/json")
                 doOutput = true

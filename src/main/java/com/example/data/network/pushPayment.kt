@@ -18,8 +18,8 @@ internal suspend fun pushPayment(record: PaymentRecord): Boolean {
             val url = URL("${AppConfig.BASE_URL}payments.php")
             conn = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
-                connectTimeout = 4000
-                readTimeout = 5000
+                connectTimeout = AppConfig.CONNECT_TIMEOUT_MS
+                readTimeout = AppConfig.READ_TIMEOUT_MS
                 setRequestProperty("Content-Type", "application/json; charset=UTF-8")
                 setRequestProperty("Accept", "application/json")
                 doOutput = true

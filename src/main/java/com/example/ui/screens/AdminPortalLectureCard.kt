@@ -30,6 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.model.Lecture
+import com.example.ui.theme.CrimsonPrimaryLight
+import com.example.ui.theme.ScienceGreen
 import com.example.ui.viewmodel.EScienceViewModel
 
 /**
@@ -94,7 +96,7 @@ fun ColumnScope.AdminPortalLectureCard(
                 if (lecture.isLive) {
                     Surface(
                         shape = RoundedCornerShape(4.dp),
-                        color = Color(0xFFC62828)
+                        color = CrimsonPrimaryLight
                     ) {
                         LiveBadgeText()
                     }
@@ -158,7 +160,7 @@ fun ColumnScope.AdminPortalLectureCard(
             Text(text = "YouTube ID: ${lecture.youtubeVideoId} • ${lecture.durationMinutes}m", fontSize = 11.sp, color = MaterialTheme.colorScheme.primary, fontFamily = FontFamily.Monospace)
             // Week 1 is the only free week; every other week number, including zero or negative,
             // shows "Payment Required". The week badge above uses the same week 1 test.
-            Text(text = if (lecture.weekNumber == 1) "100% Free Preview" else "Payment Required", fontSize = 10.sp, color = if (lecture.weekNumber == 1) Color(0xFF2E7D32) else Color(0xFFEF6C00), fontWeight = FontWeight.SemiBold)
+            Text(text = if (lecture.weekNumber == 1) "100% Free Preview" else "Payment Required", fontSize = 10.sp, color = if (lecture.weekNumber == 1) ScienceGreen else Color(0xFFEF6C00), fontWeight = FontWeight.SemiBold)
         }
     }
 }

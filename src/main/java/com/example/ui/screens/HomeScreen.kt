@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.model.Lecture
+import com.example.ui.theme.CrimsonPrimaryLight
 import com.example.ui.viewmodel.AppScreen
 import com.example.ui.viewmodel.EScienceViewModel
 import java.util.Locale
@@ -114,7 +115,7 @@ private fun LectureItem(lecture: Lecture, onClick: () -> Unit) {
         Column(Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(lecture.title, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                if (lecture.isLive) Text("LIVE", color = Color(0xFFC62828), fontWeight = FontWeight.Bold)
+                if (lecture.isLive) Text("LIVE", color = CrimsonPrimaryLight, fontWeight = FontWeight.Bold)
             }
             Text(lecture.classType)
             Text("Week ${lecture.weekNumber}")

@@ -18,17 +18,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.model.Lecture
+import com.example.ui.theme.CrimsonPrimaryLight
+import com.example.ui.theme.ScienceGreen
+import com.example.ui.theme.ScienceTeal
 import com.example.ui.viewmodel.EScienceViewModel
 
 // Badges, chips and click handlers of AdminPortalLectureCard and WebTeacherInterfaceCardContent.
 
 /** One colour per grade; grade 0 (open to all grades) and any other value are grey. */
 fun getGradeColor(grade: Int): Color = when (grade) {
-    6 -> Color(0xFF00897B)
-    7 -> Color(0xFF2E7D32)
+    6 -> ScienceTeal
+    7 -> ScienceGreen
     8 -> Color(0xFF1565C0)
     9 -> Color(0xFF6A1B9A)
-    10 -> Color(0xFFC62828)
+    10 -> CrimsonPrimaryLight
     11 -> Color(0xFFEF6C00)
     else -> Color(0xFF546E7A)
 }
@@ -59,7 +62,7 @@ fun TypeBadgeText(lecture: Lecture) {
 @Composable
 fun WeekBadgeText(lecture: Lecture) {
     if (lecture.weekNumber == 1) {
-        BadgeText("Week 1 • Free", Color(0xFF2E7D32))
+        BadgeText("Week 1 • Free", ScienceGreen)
     } else {
         BadgeText("Week ${lecture.weekNumber}", MaterialTheme.colorScheme.onSurfaceVariant)
     }
@@ -126,7 +129,7 @@ fun DeleteIconContent() {
 
 @Composable
 fun LectureDetailsChip(lecture: Lecture) {
-    BadgeText(if (lecture.grade == 0) "All Grades" else "Grade ${lecture.grade}", Color(0xFFC62828))
+    BadgeText(if (lecture.grade == 0) "All Grades" else "Grade ${lecture.grade}", CrimsonPrimaryLight)
 }
 
 @Composable

@@ -62,6 +62,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.example.ui.components.DynamicWatermarkOverlay
+import com.example.ui.theme.CrimsonPrimaryLight
+import com.example.ui.theme.ScienceAccentRed
+import com.example.ui.theme.ScienceGreen
 import com.example.ui.viewmodel.AppScreen
 import com.example.ui.viewmodel.EScienceViewModel
 import org.json.JSONObject
@@ -112,7 +115,7 @@ fun SecurePlayerScreen(
                                 imageVector = Icons.Default.Shield,
                                 contentDescription = null,
                                 modifier = Modifier.size(12.dp),
-                                tint = Color(0xFF2E7D32)
+                                tint = ScienceGreen
                             )
                             Spacer(Modifier.width(4.dp))
                             Text(
@@ -713,7 +716,7 @@ fun SecurePlayerScreen(
                                     imageVector = Icons.Default.Shield,
                                     contentDescription = null,
                                     modifier = Modifier.size(40.dp),
-                                    tint = Color(0xFFE53935)
+                                    tint = ScienceAccentRed
                                 )
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
@@ -734,7 +737,7 @@ fun SecurePlayerScreen(
                                         hasRenderError = false
                                         isVideoLoading = true
                                     },
-                                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFC62828))
+                                    colors = ButtonDefaults.buttonColors(containerColor = CrimsonPrimaryLight)
                                 ) {
                                     Text("Reload Secure Stream")
                                 }
@@ -744,7 +747,7 @@ fun SecurePlayerScreen(
 
                     if (isVideoLoading) {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            CircularProgressIndicator(color = Color(0xFFE53935))
+                            CircularProgressIndicator(color = ScienceAccentRed)
                         }
                     }
 
@@ -804,14 +807,14 @@ fun SecurePlayerScreen(
                                 imageVector = Icons.Default.VerifiedUser,
                                 contentDescription = null,
                                 modifier = Modifier.size(18.dp),
-                                tint = Color(0xFF2E7D32)
+                                tint = ScienceGreen
                             )
                             Spacer(Modifier.width(6.dp))
                             Text(
                                 text = "eScience Security Clearance Passed",
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold,
-                                color = Color(0xFF2E7D32)
+                                color = ScienceGreen
                             )
                         }
 
@@ -844,7 +847,7 @@ fun SecurePlayerScreen(
                                     text = "SECURE-FLAG",
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold,
-                                    color = Color(0xFF2E7D32)
+                                    color = ScienceGreen
                                 )
                             }
                         }
@@ -864,7 +867,7 @@ fun SecurePlayerScreen(
                                     text = if (lecture?.weekNumber == 1) "Week 1 FREE ACCESS" else "Verified Payment Pass",
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.SemiBold,
-                                    color = if (lecture?.weekNumber == 1) Color(0xFF2E7D32) else MaterialTheme.colorScheme.primary
+                                    color = if (lecture?.weekNumber == 1) ScienceGreen else MaterialTheme.colorScheme.primary
                                 )
                             }
                             Column(horizontalAlignment = Alignment.End) {
@@ -877,7 +880,7 @@ fun SecurePlayerScreen(
                                     text = "FLAG_SECURE ENFORCED",
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold,
-                                    color = Color(0xFF2E7D32)
+                                    color = ScienceGreen
                                 )
                             }
                         }

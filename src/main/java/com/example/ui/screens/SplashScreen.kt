@@ -44,6 +44,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.R
+import com.example.ui.theme.CrimsonPrimaryDark
+import com.example.ui.theme.CrimsonPrimaryLight
+import com.example.ui.theme.ScienceAccentRed
 import com.example.ui.viewmodel.AppScreen
 import com.example.ui.viewmodel.EScienceViewModel
 import kotlinx.coroutines.delay
@@ -119,7 +122,7 @@ fun SplashScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
                     modifier = Modifier
                         .size(180.dp * pulseScale)
                         .clip(CircleShape)
-                        .background(Color(0xFFC62828).copy(alpha = 0.22f))
+                        .background(CrimsonPrimaryLight.copy(alpha = 0.22f))
                 )
 
                 // Red sweep gradient ring
@@ -130,10 +133,10 @@ fun SplashScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
                         .background(
                             Brush.sweepGradient(
                                 listOf(
-                                    Color(0xFFC62828), // Red
-                                    Color(0xFFFF5252), // Light red
+                                    CrimsonPrimaryLight, // Red
+                                    CrimsonPrimaryDark, // Light red
                                     Color(0xFFD32F2F), // Dark red
-                                    Color(0xFFC62828)  // Red loop
+                                    CrimsonPrimaryLight // Red loop
                                 )
                             )
                         )
@@ -175,8 +178,8 @@ fun SplashScreen(viewModel: EScienceViewModel, modifier: Modifier = Modifier) {
             // The badge fill and border use the same reds as the logo ring, at lower alpha.
             Surface(
                 shape = RoundedCornerShape(20.dp),
-                color = Color(0xFFC62828).copy(alpha = 0.25f),
-                border = BorderStroke(1.dp, Color(0xFFE53935).copy(alpha = 0.5f))
+                color = CrimsonPrimaryLight.copy(alpha = 0.25f),
+                border = BorderStroke(1.dp, ScienceAccentRed.copy(alpha = 0.5f))
             ) {
                 Text(
                     "Dana Fielding",

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.data.model.Lecture
+import com.example.ui.theme.CrimsonPrimaryLight
 import com.example.ui.viewmodel.EScienceViewModel
 
 /**
@@ -47,7 +48,7 @@ internal fun ColumnScope.WebTeacherInterfaceCardContent(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Surface(
                     shape = RoundedCornerShape(4.dp),
-                    color = Color(0xFFC62828).copy(alpha = 0.15f)
+                    color = CrimsonPrimaryLight.copy(alpha = 0.15f)
                 ) {
                     LectureDetailsChip(lecture)
                 }

@@ -42,7 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
             super.onCreate(db)
             // onCreate runs only when the database file is first created, not on later opens. Room
             // opens the file lazily on first use, after build() has returned and INSTANCE is set
-            // at 271. If INSTANCE is still null here, nothing is seeded.
+            // in getDatabase. If INSTANCE is still null here, nothing is seeded.
             INSTANCE?.let { database ->
                 scope.launch(Dispatchers.IO) {
                     // Seeding is launched on Dispatchers.IO in the caller's scope and onCreate
@@ -73,7 +73,7 @@ abstract class AppDatabase : RoomDatabase() {
             )
             // Students go in first. The sample payment copies student 1001's id, name, mobile,
             // grade and type, so edits here must be mirrored there. Physical students carry a
-            // barcode value equal to their studentId, and online students omit it.
+            // card number equal to their studentId, and online students omit it.
             studentDao.insertStudents(initialStudents)
 
             // 2. 12 Detailed Science Class Lectures (Theory & Paper) across Grades 6 - 11
@@ -247,13 +247,13 @@ abstract class AppDatabase : RoomDatabase() {
                 )
             )
             // The seed holds two lectures per grade from 6 to 11, one "Theory" and one "Paper",
-            // each with classNumber 1. Grade, lectureType and classNumber are unique within this
+            // each with weekNumber 1. Grade, classType and weekNumber are unique within this
             // list.
             lectureDao.insertAllLectures(initialLectures)
 
             // 3. Sample approved payment record
             val sampleLatePaidAt = System.currentTimeMillis() - (24 * 60 * 60 * 1000L) // one day ago
-            // paidAtTimestamp is 86,400,000 ms (24 × 60 × 60 × 1000) before the moment seeding
+            // sampleLatePaidAt is 86,400,000 ms (24 × 60 × 60 × 1000) before the moment seeding
             // runs. It therefore moves with install time and is not a fixed instant. The 1000L
             // keeps the product a Long.
             val samplePayments = listOf(

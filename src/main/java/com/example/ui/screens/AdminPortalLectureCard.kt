@@ -111,13 +111,13 @@ fun ColumnScope.AdminPortalLectureCard(
                 // The handler is rebuilt only when the view model or the lecture changes. A live
                 // lecture turns the button red; otherwise it takes the surface variant color.
                 Button(
-                    onClick = remember(viewModel, lecture) { buttonClickAction(viewModel, lecture) },
+                    onClick = remember(viewModel, lecture) { toggleLiveAction(viewModel, lecture) },
                     modifier = Modifier.height(28.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = if (lecture.isLive) Color(0xFFD32F2F) else MaterialTheme.colorScheme.surfaceVariant),
                     shape = RoundedCornerShape(6.dp),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp)
                 ) {
-                    ButtonLabel(lecture)
+                    LiveToggleLabel(lecture)
                 }
 
                 // Only the lecture keys this remember, so the state holders must stay the same

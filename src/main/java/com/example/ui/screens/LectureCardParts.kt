@@ -73,12 +73,12 @@ fun LiveBadgeText() {
     BadgeText("LIVE", Color.White)
 }
 
-fun buttonClickAction(viewModel: EScienceViewModel, lecture: Lecture): () -> Unit = {
+fun toggleLiveAction(viewModel: EScienceViewModel, lecture: Lecture): () -> Unit = {
     viewModel.toggleLiveStatus(lecture, !lecture.isLive)
 }
 
 @Composable
-fun ButtonLabel(lecture: Lecture) {
+fun LiveToggleLabel(lecture: Lecture) {
     Text(
         text = if (lecture.isLive) "End Live" else "Go Live",
         fontSize = 11.sp,

@@ -234,8 +234,8 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     fun getHardwareDeviceModel(): String {
         return try {
             val manufacturer = Build.MANUFACTURER
-            val caplanMan = manufacturer.replaceFirstChar { it.uppercase() }
-            "$caplanMan ${Build.MODEL}"
+            val capitalizedManufacturer = manufacturer.replaceFirstChar { it.uppercase() }
+            "$capitalizedManufacturer ${Build.MODEL}"
         } catch (e: Exception) {
             "Android Mobile"
         }

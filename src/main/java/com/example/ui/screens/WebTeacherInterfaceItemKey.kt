@@ -1,7 +1,5 @@
 package com.example.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 import com.example.data.model.Lecture
 
 class WebTeacherInterfaceItemKey(

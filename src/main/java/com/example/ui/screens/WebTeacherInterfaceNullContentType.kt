@@ -1,7 +1,5 @@
 package com.example.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Returns null for every argument, so all items report one shared content type.
  */

@@ -40,16 +40,12 @@ fun WebTeacherPortalScreen(viewModel: EScienceViewModel, modifier: Modifier = Mo
         if (lectures.isEmpty()) Text("No classes yet")
         LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Read the list once here: this block re-runs on its own when the list changes, so the
-            // count, key, content type and items must all come from the same snapshot. The helpers
-            // implement the Java-side kotlin.jvm.functions.Function1, which the compiler does not
-            // accept as a Kotlin function type, so they are called through small lambdas.
+            // count, key, content type and items must all come from the same snapshot.
             val list = lectures
-            val itemKey = WebTeacherInterfaceItemKey({ (it as Lecture).id }, list)
-            val itemContentType = WebTeacherInterfaceItemContentType({ WebTeacherInterfaceNullContentType.invoke(it) }, list)
             items(
                 count = list.size,
-                key = { index -> itemKey.invoke(index) },
-                contentType = { index -> itemContentType.invoke(index) }
+                key = WebTeacherInterfaceItemKey({ (it as Lecture).id }, list),
+                contentType = WebTeacherInterfaceItemContentType(WebTeacherInterfaceNullContentType, list)
             ) { index ->
                 Card(modifier = Modifier.fillMaxWidth()) {
                     WebTeacherInterfaceCardContent(viewModel, list[index])

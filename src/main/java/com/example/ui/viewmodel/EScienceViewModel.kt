@@ -28,7 +28,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class EScienceViewModel(application: Application) : AndroidViewModel(application) {
@@ -125,8 +124,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
     @OptIn(ExperimentalCoroutinesApi::class)
     val studentPayments: StateFlow<List<PaymentRecord>> = _loggedInStudent
         .flatMapLatest { student ->
-            flow<List<*>> { PaymentsFlatMapLatest(this@EScienceViewModel)(this, student) }
-                .map { payments -> payments.filterIsInstance<PaymentRecord>() }
+            flow { PaymentsFlatMapLatest(this@EScienceViewModel)(this, student) }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 

@@ -87,7 +87,7 @@ internal suspend fun SyncManager.syncWithServerBody(
         val dataObj = rootObj.optJSONObject("data") ?: JSONObject()
 
         // 1. Synchronize Students
-        val studentsArray = dataObj.optJSONArray("students") ?: org.json.JSONArray()
+        val studentsArray = dataObj.optJSONArray("students") ?: JSONArray()
         val studentList = mutableListOf<Student>()
         for (i in 0 until studentsArray.length()) {
             val obj = studentsArray.getJSONObject(i)
@@ -141,8 +141,8 @@ internal suspend fun SyncManager.syncWithServerBody(
         }
 
         // 2. Synchronize Lectures
-        val lecturesArray = dataObj.optJSONArray("lectures") ?: org.json.JSONArray()
-        val lectureList = mutableListOf<com.example.data.model.Lecture>()
+        val lecturesArray = dataObj.optJSONArray("lectures") ?: JSONArray()
+        val lectureList = mutableListOf<Lecture>()
         for (i in 0 until lecturesArray.length()) {
             val obj = lecturesArray.getJSONObject(i)
             // Unlike is_whitelisted, an absent or unrecognised value here means not live.
@@ -163,7 +163,7 @@ internal suspend fun SyncManager.syncWithServerBody(
             if (meetUrl.isEmpty()) meetUrl = obj.optString("zoom_url", "")
             
             lectureList.add(
-                com.example.data.model.Lecture(
+                Lecture(
                     id = obj.optInt("id", 0),
                     title = obj.optString("title", ""),
                     subject = obj.optString("subject", "Science"),
@@ -194,7 +194,7 @@ internal suspend fun SyncManager.syncWithServerBody(
         }
 
         // 3. Synchronize Payments
-        val paymentsArray = dataObj.optJSONArray("payments") ?: org.json.JSONArray()
+        val paymentsArray = dataObj.optJSONArray("payments") ?: JSONArray()
         val paymentList = mutableListOf<PaymentRecord>()
         for (i in 0 until paymentsArray.length()) {
             val obj = paymentsArray.getJSONObject(i)

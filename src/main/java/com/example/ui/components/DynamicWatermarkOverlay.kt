@@ -79,9 +79,6 @@ fun DynamicWatermarkOverlay(
     // BoxWithConstraints exposes maxWidth and maxHeight in dp, which the badge offset scales by
     // the animated fractions.
     BoxWithConstraints(modifier = modifier.fillMaxSize()) {
-        val maxW = maxWidth
-        val maxH = maxHeight
-
         // Diagonal grid of faint identity stamps in the background
         Canvas(
             modifier = Modifier
@@ -127,7 +124,7 @@ fun DynamicWatermarkOverlay(
         // Badge that drifts slowly across the screen
         Box(
             modifier = Modifier
-                .offset(x = maxW * animX, y = maxH * animY)
+                .offset(x = maxWidth * animX, y = maxHeight * animY)
                 .alpha(0.35f)
                 .background(
                     color = Color.Black.copy(alpha = 0.5f),

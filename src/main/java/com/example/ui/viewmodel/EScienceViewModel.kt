@@ -429,8 +429,7 @@ class EScienceViewModel(application: Application) : AndroidViewModel(application
                 return@launch
             }
 
-            val studentUnwrapped = student!!
-            val token = repository.verifyPlaybackAccess(studentUnwrapped, lecture)
+            val token = repository.verifyPlaybackAccess(student!!, lecture)
             _activeSessionToken.value = token
 
             if (token.isAuthorized) {

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
@@ -64,8 +63,6 @@ class AdminJourneyTest {
         compose.waitForText("Payment status updated to ${status.name}.")
         compose.click("Logout")
     }
-
-    private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
 
     /** The controls of the card whose text is [text]. */
     private fun cardOf(text: String) = compose.node(text).onParent().onChildren()
@@ -150,7 +147,7 @@ class AdminJourneyTest {
         compose.eventually { cardOf("#1006 Kavindu Fernando").filter(hasText("Grade 11 • ONLINE")).fetchSemanticsNodes().size == 1 }
         inCard("#1006 Kavindu Fernando", hasText("Delete")).performClick()
         compose.waitForText("Student Kavindu Fernando removed.")
-        compose.eventually { count("#1006 Kavindu Fernando") == 0 }
+        compose.eventually { compose.count("#1006 Kavindu Fernando") == 0 }
     }
 
     @Test
@@ -172,7 +169,7 @@ class AdminJourneyTest {
         inCard("Electricity and Magnetism", hasContentDescription("Delete class")).performClick()
         compose.waitForText("Delete class?")
         compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
-        compose.eventually { count("Electricity and Magnetism") == 0 }
+        compose.eventually { compose.count("Electricity and Magnetism") == 0 }
     }
 
     @Test

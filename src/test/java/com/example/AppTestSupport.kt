@@ -56,6 +56,8 @@ fun ComposeTestRule.eventually(timeoutMillis: Long = 15_000, condition: () -> Bo
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     eventually { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
+fun ComposeTestRule.count(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
+
 fun ComposeTestRule.node(text: String, substring: Boolean = false): SemanticsNodeInteraction =
     onAllNodesWithText(text, substring)[0]
 

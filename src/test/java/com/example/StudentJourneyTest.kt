@@ -2,7 +2,6 @@ package com.example
 
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -28,14 +27,12 @@ class StudentJourneyTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(FreshAppRule()).around(compose)
 
-    private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
-
     @Test
     fun physicalLoginShowsTheGradesLectures() {
         compose.studentLogin("Physical", "1001")
         compose.waitForText("Kasun Perera")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
-        assertEquals(0, count("Grade 9 Science"))
+        assertEquals(0, compose.count("Grade 9 Science"))
     }
 
     @Test
@@ -64,7 +61,7 @@ class StudentJourneyTest {
         compose.waitForText("Device locked")
         compose.waitForText("ID: 1004")
         compose.click("Dismiss")
-        assertEquals(0, count("Device locked"))
+        assertEquals(0, compose.count("Device locked"))
     }
 
     @Test
@@ -90,7 +87,7 @@ class StudentJourneyTest {
         compose.studentLogin("Physical", "1001")
         compose.waitForText("Grade 10 Science - Theory", substring = true)
         compose.click("Paper")
-        compose.eventually { count("Grade 10 Science - Theory") == 0 }
+        compose.eventually { compose.count("Grade 10 Science - Theory") == 0 }
         compose.waitForText("Grade 10 Science - Paper", substring = true)
     }
 }
